@@ -1,0 +1,57 @@
+package com.Sd.Card.Eraser.shred;
+
+import android.os.AsyncTask;
+
+import com.Sd.Card.Eraser.activity.DeleteFreeSpaceActivity;
+import com.Sd.Card.Eraser.exception.DetailedException;
+import com.Sd.Card.Eraser.shred.freespace.FileShredder;
+
+/**
+ * Progress values are Long[] passed to the activity. The result is null on success or the
+ * DetailedException that was thrown.
+ */
+public class FreeSpaceTask extends AsyncTask<Object, Long, Object> {
+	
+	DeleteFreeSpaceActivity mainActivity;
+	
+	
+	public FreeSpaceTask(DeleteFreeSpaceActivity main) {
+		this.mainActivity = main;
+	}
+
+	protected void showProgress(Long[] progress) {
+		mainActivity.onWipeProgress(progress);
+	}
+	
+	
+	/**
+	 * This is public so that FileShredder can publish progress from the worker thread.
+	 */
+	public void reportProgress(Long[] values){
+		publishProgress(values);
+	}
+	
+	@Override
+	protected Object doInBackground(Object... args) {
+		DetailedException ex = null; 
+		FileShredder fileshredder = new FileShredder(mainActivity, this, args[0].toString(),
+				   args[1]);
+		try {
+			fileshredder.shredFreeSpace();
+		} catch (DetailedException e) {
+			ex = e;
+			
+		}
+		return ex;
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		mainActivity.onWipeResult(result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Object[] progress) {
+		showProgress((Long[]) progress);
+	}
+}

@@ -1,0 +1,172 @@
+package com.google.android.gms.b;
+
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.l;
+
+import java.util.Map;
+
+/**
+ * Task run against a client. a is the client key and b the task type; the subclasses below use 3
+ * and 4.
+ */
+public abstract class mk
+{
+  public final int a;
+  public final int b;
+
+  public mk(int clientKey, int taskType)
+  {
+    this.a = clientKey;
+    this.b = taskType;
+  }
+
+  public boolean a()
+  {
+    return true;
+  }
+
+  public void a(SparseArray<nv> taskGroups)
+  {
+  }
+
+  public abstract void a(com.google.android.gms.common.api.a_2.c client) throws DeadObjectException;
+
+  public abstract void a(Status status);
+
+  private static abstract class a_2 extends mk
+  {
+    protected final com.google.android.gms.c.b<Void> d;
+    protected final SparseArray<Map<nl.a_2<?>, no>> c;
+
+    public a_2(int clientKey, int taskType, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    {
+      super(clientKey, taskType);
+      this.c = registrations;
+      this.d = completer;
+    }
+
+    /**
+     * A remote failure fails the task with status code 8 and the exception message.
+     */
+    private void a(RemoteException e)
+    {
+      a(new Status(8, e.getLocalizedMessage(), null));
+    }
+
+    /**
+     * Completes the task with Status.e and reports it as handled.
+     */
+    @Override
+    public boolean a()
+    {
+      boolean handled = true;
+      d.a(new l(Status.e));
+      return handled;
+    }
+
+    protected abstract void b(com.google.android.gms.common.api.a_2.c client);
+
+    @Override
+    public void a(SparseArray<nv> taskGroups)
+    {
+    }
+
+    @Override
+    public void a(Status status)
+    {
+      d.a(new l(status));
+    }
+
+    @Override
+    public final void a(com.google.android.gms.common.api.a_2.c client) throws DeadObjectException
+    {
+      // A dead binder is reported to the completer and then rethrown to the caller. Other remote
+      // errors are only reported.
+      try
+      {
+        // Never runs; lets the compiler accept the catch clauses below.
+        if (false) {
+          throw (DeadObjectException) null;
+        }
+    	  b(client);
+      }
+      catch (DeadObjectException e)
+      {
+        a(e);
+        throw e;
+      }
+      catch (RemoteException e) {
+        a(e);
+      }
+    }
+  }
+
+  public static final class b extends mk.a_2
+  {
+    public final nn<com.google.android.gms.common.api.a_2.c> e;
+    public final nw<com.google.android.gms.common.api.a_2.c> f;
+
+    public b(int clientKey, no registration, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    {
+      super(clientKey, 3, completer, registrations);
+      e = registration.a;
+      f = registration.b;
+    }
+
+    @Override
+    public void b(com.google.android.gms.common.api.a_2.c client)
+    {
+      // The client call happens before the map is touched, so it runs even when no key ends up
+      // recorded.
+      e.a(client, d);
+      Map m = (Map)c.get(a);
+      // The per-client map is created on first registration.
+      if (m == null) {
+        m = new android.support.v4.g.a_2<>(1);
+        c.put(a, m);
+      }
+      String s = String.valueOf(e.a());
+      Log.d("reg", "registered: " + s);
+      // Only a non-null key is recorded.
+      if ( e.a() != null)
+      {
+        m.put( e.a(), new no(e, f));
+      }
+    }
+  }
+
+  public static final class c extends mk.a_2
+  {
+    public final nw<com.google.android.gms.common.api.a_2.c> e;
+
+    public c(int clientKey, nw<com.google.android.gms.common.api.a_2.c> unregisterHolder, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    {
+      super(clientKey, 4, completer, registrations);
+      this.e = unregisterHolder;
+    }
+
+    @Override
+    public void b(com.google.android.gms.common.api.a_2.c client)
+    {
+      Map m = (Map)c.get(a);
+      // Needs an existing map for this client and a non-null key. The key doesn't have to be
+      // present in the map.
+      if ((m != null) && (e.a() != null))
+      {
+        m.remove(e.a());
+        e.a(client, d);
+      }
+      else
+      {
+        // Logs a stack trace and fails the task with Status.c_3 rather than throwing.
+        Log.wtf("UnregisterListenerTask", "Received call to unregister a listener without a matching registration call.", new Exception());
+        d.a(new l(Status.c_3));
+      }
+    }
+  }
+}

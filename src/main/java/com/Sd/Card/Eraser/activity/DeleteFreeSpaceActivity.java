@@ -35,7 +35,7 @@ import com.Sd.Card.Eraser.exception.DetailedException;
 import com.Sd.Card.Eraser.menu.FileUtils;
 import com.Sd.Card.Eraser.menu.MenuHelper;
 import com.Sd.Card.Eraser.menu.StorageUtils;
-import com.Sd.Card.Eraser.task.FreeSpaceTask;
+import com.Sd.Card.Eraser.shred.FreeSpaceTask;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 
@@ -166,6 +166,7 @@ public class DeleteFreeSpaceActivity extends c {
     }
 
     private void initViews() {
+        progressDialog = new WipeProgressDialog(this);
         storageSpinner = (Spinner) findViewById(R.id.storageSpinner);
 
         usedSpaceText = (TextView) findViewById(R.id.usedSpaceTV);
@@ -251,7 +252,6 @@ public class DeleteFreeSpaceActivity extends c {
                         permissionHelpDialog.show();
                     }
                 }).setIcon(android.R.drawable.ic_dialog_info).create();
-        progressDialog = new WipeProgressDialog(this);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

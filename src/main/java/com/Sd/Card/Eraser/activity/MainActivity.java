@@ -37,18 +37,18 @@ import com.Sd.Card.Eraser.dialog.OrangeAlertDialog;
 import com.Sd.Card.Eraser.dialog.PermissionHelpDialog;
 import com.Sd.Card.Eraser.dialog.StatusAlertDialog;
 import com.Sd.Card.Eraser.dialog.WipeProgressDialog;
-import com.Sd.Card.Eraser.files.FileListAdapter;
-import com.Sd.Card.Eraser.files.StoragePathMap;
+import com.Sd.Card.Eraser.adapter.FileListAdapter;
+import com.Sd.Card.Eraser.collection.StoragePathMap;
 import com.Sd.Card.Eraser.exception.DetailedException;
-import com.Sd.Card.Eraser.exception.ShredResult;
+import com.Sd.Card.Eraser.exception.ShredException;
 import com.Sd.Card.Eraser.menu.FileUtils;
 import com.Sd.Card.Eraser.menu.MenuHelper;
 import com.Sd.Card.Eraser.menu.Prefs;
 import com.Sd.Card.Eraser.menu.StorageUtils;
 import com.Sd.Card.Eraser.shred.ShredFilesTask;
-import com.Sd.Card.Eraser.files.sort.CaseInsensitiveComparator;
-import com.Sd.Card.Eraser.files.sort.FileSizeComparator;
-import com.Sd.Card.Eraser.files.sort.ModifiedDateComparator;
+import com.Sd.Card.Eraser.sort.CaseInsensitiveComparator;
+import com.Sd.Card.Eraser.sort.FileSizeComparator;
+import com.Sd.Card.Eraser.sort.ModifiedDateComparator;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 
@@ -95,7 +95,7 @@ public class MainActivity extends c {
     /**
      * Returns the live map, not a copy.
      */
-    public HashMap<String, android.support.v4.e.a_2> getDocumentFiles() {
+    public HashMap<String, android.support.v4.e.a_2> getDocumentFileMap() {
         return documentFiles;
     }
 
@@ -284,7 +284,7 @@ public class MainActivity extends c {
             return;
         }
         // The shown path always ends with a separator. isAtStorageRoot compares against root plus
-        // separator, and openSubdirectory appends an entry name directly to this text.
+        // separator, and openDirectory appends an entry name directly to this text.
         if (path.endsWith(File.separator) == true) {
             currentDirView.setText(path);
         } else {
@@ -347,7 +347,7 @@ public class MainActivity extends c {
         // name without a newline counts 1.
         String[] fileNames = message.split("\n");
         int fileCount = fileNames.length;
-        String deletionMethodName = Prefs.getDeletionMethod(this).getName();
+        String deletionMethodName = Prefs.getDeletionMethod(this).getLabel();
         boolean isQuickDeletion = Prefs.isQuickDeletion(this);
         if (isQuickDeletion) {
             confirmDialog.setTitle("Secure deletion");
@@ -459,7 +459,7 @@ public class MainActivity extends c {
     }
 
     private void initViews() {
-        List<String> demoList = new ArrayList<>();
+        ArrayList<String> demoList = new ArrayList<>();
         fileAdapter = new FileListAdapter(this, demoList);
         currentDirView = (TextView) findViewById(R.id.currDirTV);
         contentsList = (ListView) findViewById(R.id.dirContentsLV);
@@ -673,7 +673,7 @@ public class MainActivity extends c {
         // With no volumes the spinner gets no adapter and nothing is listed.
         if (storageMap.size() == 0)
             return;
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, storageMap.getNames());
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, storageMap.keyList());
         storageSpinner.setAdapter(spinnerArrayAdapter);
         // A non-empty adapter selects position 0, so selValue is not null here.
         Object selValue = storageSpinner.getSelectedItem();
@@ -735,7 +735,7 @@ public class MainActivity extends c {
         }
     }
 
-    public void onShredFinished(ShredResult result, boolean isWipedFile) {
+    public void onShredComplete(ShredException result, boolean isWipedFile) {
         boolean isFailed = result.isFailed();
         // The listing is reloaded because shredded files may be gone.
         listDirectory(currentDirView.getText().toString());
@@ -780,13 +780,13 @@ public class MainActivity extends c {
         elapsedSinceUpdate = 501;
     }
 
-    public void openSubdirectory(String filePath) {
+    public void openDirectory(String filePath) {
         // Only entries ending with a separator are opened. File names are ignored.
         if (filePath != null && filePath.endsWith(File.separator))
             listDirectory(currentDirView.getText() + filePath);
     }
 
-    public void updateProgress(Object... params) {
+    public void onShredProgress(Object... params) {
         boolean isQuickDeletion = Prefs.isQuickDeletion(this);
         if (isQuickDeletion) {
             progressDialog.setMessage(MessageFormat.format("Deleting {0} out of {1} files.\n{2}\n\nOverall progress: {3}%",
@@ -807,7 +807,7 @@ public class MainActivity extends c {
         } else elapsedSinceUpdate = System.currentTimeMillis() - lastUpdateTime;
     }
 
-    public void setButtonsVisible(boolean visible) {
+    public void setControlsEnabled(boolean visible) {
         if (visible) {
             homeButton.setVisibility(View.VISIBLE);
             upButton.setVisibility(View.VISIBLE);
@@ -819,12 +819,12 @@ public class MainActivity extends c {
         }
     }
 
-    public void showSelectDialog() {
+    public void showPermissionDialog() {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         selectDialog.show();
     }
-    public void confirmSelectedFiles() {
+    public void deleteSelectedFiles() {
         // Paths are sorted so the confirmation lists names in path order.
         if (selectedPaths.size() > 0) {
             Collections.sort(selectedPaths);
@@ -840,18 +840,18 @@ public class MainActivity extends c {
         }
     }
 
-    public String getCurrentPath() {
+    public String getCurrentDirectory() {
         return currentDirView.getText().toString();
     }
 
-    public void refreshDirectory() {
-        listDirectory(getCurrentPath());
+    public void refreshFiles() {
+        listDirectory(getCurrentDirectory());
     }
 
     /**
-     * Returns the live list that confirmSelectedFiles and the confirm dialog read.
+     * Returns the live list that deleteSelectedFiles and the confirm dialog read.
      */
-    public ArrayList<String> getSelectedPaths() {
+    public ArrayList<String> getSelectedFiles() {
         return selectedPaths;
     }
 

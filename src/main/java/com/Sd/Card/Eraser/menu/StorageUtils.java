@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.Sd.Card.Eraser.config.StorageConfig;
 import com.Sd.Card.Eraser.exception.DetailedException;
-import com.Sd.Card.Eraser.model.StoragePathMap;
+import com.Sd.Card.Eraser.collection.StoragePathMap;
 
 import java.io.BufferedReader;
 import java.io.File;

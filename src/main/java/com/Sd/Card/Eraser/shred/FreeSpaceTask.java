@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.Sd.Card.Eraser.activity.DeleteFreeSpaceActivity;
 import com.Sd.Card.Eraser.exception.DetailedException;
-import com.Sd.Card.Eraser.shred.freespace.FileShredder;
+import com.Sd.Card.Eraser.shred2.FileShredder;
 
 /**
  * Progress values are Long[] passed to the activity. The result is null on success or the
@@ -51,7 +51,7 @@ public class FreeSpaceTask extends AsyncTask<Object, Long, Object> {
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] progress) {
+	protected void onProgressUpdate(Long... progress) {
 		showProgress((Long[]) progress);
 	}
 }

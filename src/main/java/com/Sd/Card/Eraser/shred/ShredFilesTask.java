@@ -13,7 +13,7 @@ import com.Sd.Card.Eraser.activity.MainActivity;
 import com.Sd.Card.Eraser.exception.ShredException;
 import com.Sd.Card.Eraser.menu.FileUtils;
 import com.Sd.Card.Eraser.menu.Prefs;
-import com.Sd.Card.Eraser.wipe.WipeMethod;
+import com.Sd.Card.Eraser.config.WipeMethod;
 
 import java.io.File;
 import java.io.FileDescriptor;

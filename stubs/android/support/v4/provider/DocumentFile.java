@@ -1,0 +1,44 @@
+package android.support.v4.provider;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.support.v4.e.a_2;
+
+/**
+ * Stand-in for the support library's document file under its plain name, with the members that
+ * the code calls by name; a_2 is the same type under the other name.
+ */
+public class DocumentFile extends a_2 {
+
+    public DocumentFile(Context context, Uri uri) {
+        super(context, uri);
+    }
+
+    public static DocumentFile a(Context context, Uri singleUri) {
+        return new DocumentFile(context, singleUri);
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public String getName() {
+        return query(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+    }
+
+    public long length() {
+        String size = query(DocumentsContract.Document.COLUMN_SIZE);
+        return size != null ? Long.parseLong(size) : 0;
+    }
+
+    public boolean isFile() {
+        String type = query(DocumentsContract.Document.COLUMN_MIME_TYPE);
+        return type != null && !type.isEmpty() && !DocumentsContract.Document.MIME_TYPE_DIR.equals(type);
+    }
+
+    public boolean canWrite() {
+        String flags = query(DocumentsContract.Document.COLUMN_FLAGS);
+        return flags != null && (Integer.parseInt(flags) & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0;
+    }
+}

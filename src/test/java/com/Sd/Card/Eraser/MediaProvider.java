@@ -31,7 +31,7 @@ public class MediaProvider extends ContentProvider {
         if (!uri.getPath().equals("/" + row.get("table")))
             return false;
         int arg = 0;
-        for (String term : selection.split(" AND ")) {
+        for (String term : selection == null ? new String[0] : selection.split(" AND ")) {
             String[] pair = term.split("=");
             String value = pair[1].equals("?") ? args[arg++] : pair[1];
             if (!value.equals(row.get(pair[0])))

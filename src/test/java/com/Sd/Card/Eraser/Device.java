@@ -3,6 +3,9 @@ package com.Sd.Card.Eraser;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Sd.Card.Eraser.activity.MainActivity;
+import com.Sd.Card.Eraser.dialog.WipeProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +106,24 @@ final class Device {
     static void click(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    static void run(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    /** The text of the latest notification. */
+    static String notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return String.valueOf(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The last message of the progress dialog. */
+    static String progress() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof WipeProgressDialog)
+                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return null;
     }
 
     interface Condition {

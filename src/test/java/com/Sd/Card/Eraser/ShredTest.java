@@ -2,13 +2,9 @@ package com.Sd.Card.Eraser;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.webkit.MimeTypeMap;
-import android.widget.TextView;
 
 import com.Sd.Card.Eraser.activity.MainActivity;
 import com.Sd.Card.Eraser.dialog.WipeProgressDialog;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,10 +55,6 @@ public class ShredTest {
             run("umount", mounted.getPath());
     }
 
-    private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
     private static void setting(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }
@@ -86,18 +77,6 @@ public class ShredTest {
         click(confirm, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> dialog() != confirm && !(dialog() instanceof WipeProgressDialog));
         return dialog();
-    }
-
-    private static String notification() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return String.valueOf(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    private static String progress() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof WipeProgressDialog)
-                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        return null;
     }
 
     @Test

@@ -60,7 +60,7 @@ public class a_2 {
                 DocumentsContract.getDocumentId(uri));
         Cursor cursor = context.getContentResolver().query(children, new String[]{
                 DocumentsContract.Document.COLUMN_DOCUMENT_ID,
-                DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null, null);
+                DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null);
         if (cursor == null)
             return null;
         try {
@@ -78,7 +78,7 @@ public class a_2 {
     protected String query(String column) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null);
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (Exception e) {
             return null;

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +87,26 @@ final class Device {
 
     static void tap(MainActivity activity, String name) {
         row(activity, names(activity).indexOf(name)).findViewById(R.id.fileLayout).performClick();
+    }
+
+    static ActionMode actionMode(MainActivity activity) {
+        return ReflectionHelpers.getField(list(activity).getAdapter(), "actionMode");
+    }
+
+    /** Long press on the first name, taps on the others, then the action mode's delete. */
+    static Dialog select(MainActivity activity, String... names) {
+        row(activity, names(activity).indexOf(names[0])).findViewById(R.id.fileLayout).performLongClick();
+        for (int i = 1; i < names.length; i++)
+            tap(activity, names[i]);
+        actionMode(activity).getMenu().performIdentifierAction(R.id.deleteBtn, 0);
+        return dialog();
+    }
+
+    /** Confirms and waits for the run's result dialog. */
+    static Dialog shred(Dialog confirm) throws Exception {
+        click(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> dialog() != confirm && !(dialog() instanceof WipeProgressDialog));
+        return dialog();
     }
 
     static String directory(MainActivity activity) {

@@ -7,7 +7,6 @@ import android.view.ActionMode;
 import android.webkit.MimeTypeMap;
 
 import com.Sd.Card.Eraser.activity.MainActivity;
-import com.Sd.Card.Eraser.dialog.WipeProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,26 +55,6 @@ public class ShredTest {
 
     private static void setting(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
-    }
-
-    private static ActionMode actionMode(MainActivity activity) {
-        return ReflectionHelpers.getField(list(activity).getAdapter(), "actionMode");
-    }
-
-    /** Long press on the first name, taps on the others, then the action mode's delete. */
-    private static Dialog select(MainActivity activity, String... names) {
-        row(activity, names(activity).indexOf(names[0])).findViewById(R.id.fileLayout).performLongClick();
-        for (int i = 1; i < names.length; i++)
-            tap(activity, names[i]);
-        actionMode(activity).getMenu().performIdentifierAction(R.id.deleteBtn, 0);
-        return dialog();
-    }
-
-    /** Confirms and waits for the run's result dialog. */
-    private static Dialog shred(Dialog confirm) throws Exception {
-        click(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> dialog() != confirm && !(dialog() instanceof WipeProgressDialog));
-        return dialog();
     }
 
     @Test

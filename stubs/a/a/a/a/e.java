@@ -37,7 +37,7 @@ public class e {
     /** Starts at the first item not yet dismissed. */
     public void b() {
         final int next = prefs.getInt(id, 0);
-        if (next >= items.size() || activity.isFinishing())
+        if (next >= items.size())
             return;
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -70,6 +73,22 @@ public class BrowseTest {
         assertFalse(text(file, R.id.fileLastModifiedTextView).isEmpty());
         assertEquals(R.mipmap.ic_folder, icon(dir));
         assertEquals(R.mipmap.ic_file, icon(file));
+    }
+
+    @Test
+    public void anImageRowStartsWithTheFileIconThenShowsItsThumbnail() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        new File(root, "pics").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(root, "pics/pic.png"))) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        storage(root);
+        MainActivity activity = start(launcher());
+        tap(activity, "pics/");
+        assertEquals(R.mipmap.ic_file, icon(row(activity, 0)));
+        waitFor(() -> icon(row(activity, 0)) != R.mipmap.ic_file);
+        ImageView image = (ImageView) row(activity, 0).findViewById(R.id.listIcon);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

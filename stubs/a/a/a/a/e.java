@@ -14,14 +14,12 @@ import java.util.List;
  * sequence id, so a finished sequence never shows again.
  */
 public class e {
-    private final Activity activity;
     private final String id;
     private final List<f> items = new ArrayList<>();
     private i config = new i();
     private final SharedPreferences prefs;
 
     public e(Activity activity, String id) {
-        this.activity = activity;
         this.id = id;
         prefs = activity.getSharedPreferences("showcase", Activity.MODE_PRIVATE);
     }

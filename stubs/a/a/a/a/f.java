@@ -23,7 +23,6 @@ public class f {
 
     public static class a_2 {
         private final AlertDialog.Builder builder;
-        private String text = "";
         private boolean dismissOnTouch;
 
         public a_2(Activity activity) {
@@ -46,7 +45,7 @@ public class f {
         }
 
         public a_2 b(String text) {
-            this.text = text;
+            builder.setMessage(text);
             return this;
         }
 
@@ -66,7 +65,7 @@ public class f {
         }
 
         public f c() {
-            AlertDialog dialog = builder.setMessage(text).create();
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(dismissOnTouch);
             return new f(dialog);
         }

@@ -37,8 +37,11 @@ public class DocumentFile extends a_2 {
         return type != null && !type.isEmpty() && !DocumentsContract.Document.MIME_TYPE_DIR.equals(type);
     }
 
+    /** A file that takes writes, a folder that takes new files, or a document that can be deleted. */
     public boolean canWrite() {
         String flags = query(DocumentsContract.Document.COLUMN_FLAGS);
-        return flags != null && (Integer.parseInt(flags) & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0;
+        int needed = DocumentsContract.Document.FLAG_SUPPORTS_DELETE | (isFile()
+                ? DocumentsContract.Document.FLAG_SUPPORTS_WRITE : DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE);
+        return flags != null && (Integer.parseInt(flags) & needed) != 0;
     }
 }

@@ -54,6 +54,7 @@ public class DocumentTreeTest {
         run("mount", "-t", "tmpfs", "-o", "size=4m", "tmpfs", backing.getPath());
         file(backing, "a.txt", 10);
         file(backing, "DCIM/p.txt", 20);
+        file(backing, "DCIM/q.txt", 5);
         file(backing, "Music/s.mp3", 30);
         run("mount", "--bind", backing.getPath(), card.getPath());
         run("mount", "-o", "remount,ro,bind", card.getPath());
@@ -92,7 +93,7 @@ public class DocumentTreeTest {
     @Test
     public void filesAreShreddedThroughTheGrantedTree() throws Exception {
         MainActivity activity = start(launcher());
-        click(select(activity, "a.txt"), AlertDialog.BUTTON_POSITIVE);
+        click(select(activity, "a.txt", "DCIM/"), AlertDialog.BUTTON_POSITIVE);
         Dialog permission = dialog();
         assertEquals("No SD card permission", title(permission));
         assertTrue(message(permission).contains("(" + card.getPath() + ")"));
@@ -106,7 +107,7 @@ public class DocumentTreeTest {
         pick(activity, permission, TreeProvider.tree(""));
         waitForResult();
         assertEquals("Your files are deleted securely.\n\nThese files cannot be recovered.", message(dialog()));
-        assertEquals(new HashSet<>(Arrays.asList("DCIM", "Music")), new HashSet<>(Arrays.asList(backing.list())));
+        assertArrayEquals(new String[]{"Music"}, backing.list());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_deletion_type_selected", "1").commit();
         click(select(activity, "Music/"), AlertDialog.BUTTON_POSITIVE);

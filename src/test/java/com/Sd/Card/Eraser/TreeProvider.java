@@ -55,8 +55,8 @@ public class TreeProvider extends DocumentsProvider {
     }
 
     private void add(MatrixCursor cursor, File file) {
-        int flags = readOnly.contains(id(file)) ? 0 : Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE
-                | Document.FLAG_SUPPORTS_RENAME | Document.FLAG_DIR_SUPPORTS_CREATE;
+        int flags = readOnly.contains(id(file)) ? 0 : Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME
+                | (file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE);
         cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id(file)).add(Document.COLUMN_DISPLAY_NAME, file.getName())
                 .add(Document.COLUMN_SIZE, file.length()).add(Document.COLUMN_FLAGS, flags)
                 .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");

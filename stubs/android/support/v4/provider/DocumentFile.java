@@ -15,7 +15,7 @@ public class DocumentFile extends a_2 {
         super(context, uri);
     }
 
-    public static DocumentFile a(Context context, Uri singleUri) {
+    public static DocumentFile fromSingleUri(Context context, Uri singleUri) {
         return new DocumentFile(context, singleUri);
     }
 

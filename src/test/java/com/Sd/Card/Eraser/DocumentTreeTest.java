@@ -50,7 +50,7 @@ public class DocumentTreeTest {
     @Before
     public void setUp() throws Exception {
         backing = tmp.newFolder("backing");
-        card = tmp.newFolder("card");
+        card = tmp.newFolder("1234-5678");
         run("mount", "-t", "tmpfs", "-o", "size=4m", "tmpfs", backing.getPath());
         file(backing, "a.txt", 10);
         file(backing, "DCIM/p.txt", 20);
@@ -74,6 +74,11 @@ public class DocumentTreeTest {
     private static void grant(Uri tree) {
         RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /** The root of another card's tree. */
+    private static Uri otherCard() {
+        return DocumentsContract.buildTreeDocumentUri(TreeProvider.AUTHORITY, "ABCD-EF01:");
     }
 
     /** Answers the permission dialog's Select with the picked tree. */
@@ -128,13 +133,19 @@ public class DocumentTreeTest {
     }
 
     @Test
-    public void pathsAreMatchedToTheFirstCoveringTree() {
+    public void pathsAreMatchedToTheFirstCoveringTree() throws Exception {
         Uri dcim = TreeProvider.tree("DCIM"), root = TreeProvider.tree("");
         grant(dcim);
+        grant(otherCard());
+        file(backing, "DCIM2/r.txt", 1);
         ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
         MainActivity activity = start(launcher());
-        click(select(activity, "Music/"), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("No SD card permission", title(dialog()));
+        for (String name : new String[]{"Music/", "DCIM2/"}) {
+            click(select(activity, name), AlertDialog.BUTTON_POSITIVE);
+            assertEquals("No SD card permission", title(dialog()));
+            assertTrue(dialog().isShowing());
+            click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        }
 
         grant(root);
         tap(activity, "DCIM/");
@@ -150,6 +161,7 @@ public class DocumentTreeTest {
     @Test
     public void freeSpaceIsWipedThroughTheGrantedTree() throws Exception {
         long free = backing.getFreeSpace();
+        grant(otherCard());
         DeleteFreeSpaceActivity activity = Robolectric.setupActivity(DeleteFreeSpaceActivity.class);
         activity.findViewById(R.id.wipeFreeSpaceBtn).performClick();
         click(dialog(), AlertDialog.BUTTON_POSITIVE);

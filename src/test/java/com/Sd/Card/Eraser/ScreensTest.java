@@ -61,7 +61,8 @@ public class ScreensTest {
 
     @Test
     public void sortDialogStoresTheChoiceAndRelists() {
-        MainActivity activity = start(launcher());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        MainActivity activity = controller.get();
         sort(activity, 2, AlertDialog.BUTTON_POSITIVE);
         assertEquals("2", Prefs.getStoredString(activity, "sortby"));
         assertEquals("1", Prefs.getStoredString(activity, "sortorder"));
@@ -69,6 +70,12 @@ public class ScreensTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_sortFiles);
         assertEquals(2, ((b) dialog()).a().getCheckedItemPosition());
+
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("0", Prefs.getStoredString(activity, "sortorder"));
+        assertEquals(Arrays.asList("dir/", "a.txt", "C.txt", "b.txt"), names(activity));
     }
 
     @Test

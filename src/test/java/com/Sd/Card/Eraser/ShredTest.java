@@ -99,7 +99,7 @@ public class ShredTest {
     public void scrappingLeavesEachFileWithTheLastPassPattern() throws Exception {
         setting("pref_deletion_type_selected", "1");
         String[] methods = {"0", "1", "2", "3", "4"};
-        int[] last = {-1, 1, 0, 1, -1};
+        int[] last = {-1, 0xFF, 0, 0xFF, -1};
         for (int m = 0; m < methods.length; m++) {
             setting("pref_deletion_speed_selected", methods[m]);
             MainActivity activity = start(launcher());

@@ -103,9 +103,10 @@ public class DeleteFreeSpaceActivity extends c {
 
     // Picks the granted tree whose path matches the storage directory name
     private android.support.v4.e.a_2 findDocumentFile(String storagePath, List<Uri> treeUris) {
-        // The part of the tree URI path after ':' must be a prefix of the directory name, e.g.
-        // "/tree/ABCD:Music" gives "Music". If nothing follows ':', the prefix is empty and
-        // matches any name. The first match wins.
+        // The part of the tree URI path before ':' must end with the directory name, the volume
+        // id, e.g. "/tree/ABCD" for "/storage/ABCD", and the part after ':' must be a prefix of
+        // that name, e.g. "/tree/ABCD:Music" gives "Music". If nothing follows ':', the prefix is
+        // empty and matches the volume's root. The first match wins.
         Iterator<Uri> iterator = treeUris.iterator();
 
         while (iterator.hasNext()) {
@@ -117,7 +118,7 @@ public class DeleteFreeSpaceActivity extends c {
             if (storageArr.length > 1) {
                 storageName = storageArr[1];
             }
-            if (name.startsWith(storageName)) {
+            if (storageArr[0].endsWith(File.separator + name) && name.startsWith(storageName)) {
                 return android.support.v4.e.a_2.b(this, uri);
             }
         }

@@ -115,8 +115,8 @@ public class MainActivity extends c {
             for (Uri persistedUri : persistableUris) {
                 String uriPathString = persistedUri.getPath();
                 // String.split drops trailing empty strings, so a path like "/tree/X:" yields one
-                // element and uriRelPath stays "", which is a prefix of every relative path.
-                // "/tree/X:DCIM" yields "DCIM".
+                // element and uriRelPath stays "", the root of volume X. "/tree/X:DCIM" yields
+                // "DCIM".
                 String[] pathElements = uriPathString.split(":");
                 String uriRelPath = "";
                 if (pathElements.length > 1)
@@ -131,9 +131,11 @@ public class MainActivity extends c {
                         currentRelPath = currentRelPath.substring(0, currentRelPath.length() - 1);
                     // With mountRoot "/storage/sdcard1" and path "/storage/sdcard1/DCIM/a.jpg/",
                     // currentRelPath is "DCIM/a.jpg", which matches a tree whose relative part is
-                    // "DCIM". The first persisted tree that matches is used, and the search for
-                    // that path stops there.
-                    boolean matchingTree = currentRelPath.startsWith(uriRelPath);
+                    // "DCIM" on the volume named "sdcard1", but not "DCIM2/a.jpg". The first
+                    // persisted tree that matches is used, and the search for that path stops there.
+                    boolean matchingTree = pathElements[0].endsWith(File.separator + new File(mountRoot).getName())
+                            && (uriRelPath.isEmpty() || currentRelPath.equals(uriRelPath)
+                            || currentRelPath.startsWith(uriRelPath + File.separator));
                     if (matchingTree) {
                         android.support.v4.e.a_2 file = FileUtils.getDocumentFileFromTree(this, persistedUri, currentRelPath);
                         if (file != null) {
@@ -148,6 +150,7 @@ public class MainActivity extends c {
                 }
             }
             if (hasExceptionOccurred) {
+                gotAllPermissions = false;
                 showErrorDialog("Secure deletion", "Operation failed. Unknown error occurred\n\nPlease close all apps and retry.");
                 break;
             }
@@ -905,6 +908,8 @@ public class MainActivity extends c {
             } else {
                 goUp();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 

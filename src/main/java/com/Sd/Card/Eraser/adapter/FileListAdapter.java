@@ -31,7 +31,9 @@ import com.Sd.Card.Eraser.menu.FileUtils;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,7 +72,7 @@ public class FileListAdapter extends BaseAdapter {
     private final MainActivity activity;
     private Toast toast;
     private ArrayList<String> fileNames;
-    private HashMap<String, Bitmap> thumbnailCache;
+    private Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private ActionMode actionMode;
     private int checkboxVisibility = View.GONE;
     private boolean allSelected = false;
@@ -213,7 +215,7 @@ public class FileListAdapter extends BaseAdapter {
     public void setFileNames(ArrayList<String> fileNames) {
         this.fileNames = fileNames;
         // Thumbnails are keyed by full path, so the cache starts empty for every new listing.
-        this.thumbnailCache = new HashMap<>();
+        this.thumbnailCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         notifyDataSetChanged();
     }
 

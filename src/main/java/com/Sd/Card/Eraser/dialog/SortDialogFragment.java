@@ -16,8 +16,8 @@ public class SortDialogFragment extends DialogFragment {
     MainActivity mainActivity;
 
     /**
-     * The system uses this constructor when it recreates the fragment. Only the Context
-     * constructor sets mainActivity.
+     * The system uses this constructor when it recreates the fragment. mainActivity is then taken
+     * from getActivity in onCreateDialog.
      */
     public SortDialogFragment(){
         super();
@@ -45,6 +45,8 @@ public class SortDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mainActivity == null)
+            mainActivity = (MainActivity) getActivity();
         b.a_2 alertDialogBuilder =new b.a_2(getActivity());
         alertDialogBuilder.a(R.string.sortBy);
         // Stored sortby values are positions in this array, so reordering it changes what saved

@@ -307,9 +307,10 @@ public class ShredFilesTask extends AsyncTask {
 
 	private void overwriteFile(File file, WipePattern pattern) throws ShredException {
 		long fileSize = file.length();
+		RandomAccessFile randomAccessFile = null;
 		try {
 			// "rws" writes each chunk through to storage synchronously.
-			RandomAccessFile randomAccessFile = new RandomAccessFile(file,
+			randomAccessFile = new RandomAccessFile(file,
 					"rws");
 			randomAccessFile.seek(0);
 
@@ -339,6 +340,11 @@ public class ShredFilesTask extends AsyncTask {
 									file.getName()),
 									"Ensure that SD card has write permissions.");
 		} catch (IOException e) {
+			try {
+				if (randomAccessFile != null)
+					randomAccessFile.close();
+			} catch (IOException ignored) {
+			}
 			throw new ShredException(
 					true,
 					"Operation failed. Unknown error occurred while shredding data.",
@@ -445,7 +451,7 @@ public class ShredFilesTask extends AsyncTask {
 
 	/**
 	 * The 500000-byte size must match the cap in updateProgress. RANDOM fills once per pass, so
-	 * that block repeats across chunks. ONES writes 0x01 bytes.
+	 * that block repeats across chunks. ONES writes 0xFF bytes.
 	 */
 	private byte[] patternBytes(WipePattern pattern) {
 		byte[] bytes = new byte[500000];
@@ -456,7 +462,7 @@ public class ShredFilesTask extends AsyncTask {
 			secureRandom.nextBytes(bytes);
 			break;
 		case ONES:
-			Arrays.fill(bytes, (byte) 0x01);
+			Arrays.fill(bytes, (byte) 0xFF);
 			break;
 		case ZEROS:
 			Arrays.fill(bytes, (byte) 0x00);
@@ -500,7 +506,7 @@ public class ShredFilesTask extends AsyncTask {
 					}
 					
 					if (uri != null) {
-						newdf = DocumentFile.a(this.activity, uri);
+						newdf = DocumentFile.fromSingleUri(this.activity, uri);
 						break;
 					}
 

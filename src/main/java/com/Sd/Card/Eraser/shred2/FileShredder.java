@@ -84,6 +84,9 @@ public class FileShredder {
 					fc.force(true);
 				if (fd != null)
 					fd.sync();
+			} catch (Exception e) {
+			}
+			try {
 				if (pfd != null)
 					pfd.close();
 			} catch (Exception e) {

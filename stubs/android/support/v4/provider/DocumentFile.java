@@ -1,26 +1,74 @@
 package android.support.v4.provider;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.support.v4.e.a_2;
 
 /**
- * Stand-in for the support library's document file under its plain name, with the members that
- * the code calls by name; a_2 is the same type under the other name.
+ * Stand-in for the support library's document file, with the members that the code calls. Every
+ * call goes through DocumentsContract and the ContentResolver.
  */
-public class DocumentFile extends a_2 {
+public class DocumentFile {
+    private final Context context;
+    private final Uri uri;
 
-    public DocumentFile(Context context, Uri uri) {
-        super(context, uri);
+    private DocumentFile(Context context, Uri uri) {
+        this.context = context;
+        this.uri = uri;
     }
 
     public static DocumentFile fromSingleUri(Context context, Uri singleUri) {
         return new DocumentFile(context, singleUri);
     }
 
+    /** The root document of a granted tree. */
+    public static DocumentFile fromTreeUri(Context context, Uri treeUri) {
+        return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri,
+                DocumentsContract.getTreeDocumentId(treeUri)));
+    }
+
+    public static boolean isDocumentUri(Context context, Uri uri) {
+        return DocumentsContract.isDocumentUri(context, uri);
+    }
+
     public Uri getUri() {
         return uri;
+    }
+
+    public boolean exists() {
+        return query(DocumentsContract.Document.COLUMN_DOCUMENT_ID) != null;
+    }
+
+    /** Creates a document in this folder; null when the provider makes none. */
+    public DocumentFile createFile(String mimeType, String displayName) {
+        try {
+            Uri created = DocumentsContract.createDocument(context.getContentResolver(), uri,
+                    mimeType != null ? mimeType : "application/octet-stream", displayName);
+            return created != null ? new DocumentFile(context, created) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The child of this folder with that name, or null. */
+    public DocumentFile findFile(String displayName) {
+        Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(uri,
+                DocumentsContract.getDocumentId(uri));
+        Cursor cursor = context.getContentResolver().query(children, new String[]{
+                DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null);
+        if (cursor == null)
+            return null;
+        try {
+            while (cursor.moveToNext())
+                if (displayName.equals(cursor.getString(1)))
+                    return new DocumentFile(context,
+                            DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0)));
+        } finally {
+            cursor.close();
+        }
+        return null;
     }
 
     public String getName() {
@@ -43,5 +91,19 @@ public class DocumentFile extends a_2 {
         int needed = DocumentsContract.Document.FLAG_SUPPORTS_DELETE | (isFile()
                 ? DocumentsContract.Document.FLAG_SUPPORTS_WRITE : DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE);
         return flags != null && (Integer.parseInt(flags) & needed) != 0;
+    }
+
+    /** One column of this document, or null when it can't be read. */
+    private String query(String column) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 }

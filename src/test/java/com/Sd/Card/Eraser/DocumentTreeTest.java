@@ -151,11 +151,11 @@ public class DocumentTreeTest {
         tap(activity, "DCIM/");
         click(select(activity, "p.txt"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(dcim, TreeProvider.VOLUME + "DCIM/p.txt"),
-                activity.getDocumentFileMap().get(card + "/DCIM/p.txt").a());
+                activity.getDocumentFileMap().get(card + "/DCIM/p.txt").getUri());
         activity.findViewById(R.id.upBtn).performClick();
         click(select(activity, "a.txt"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(root, TreeProvider.VOLUME + "a.txt"),
-                activity.getDocumentFileMap().get(card + "/a.txt").a());
+                activity.getDocumentFileMap().get(card + "/a.txt").getUri());
     }
 
     @Test

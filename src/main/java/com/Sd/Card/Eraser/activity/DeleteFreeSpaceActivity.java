@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.c;
 import android.support.v7.app.n;
 import android.view.Menu;
@@ -74,7 +75,7 @@ public class DeleteFreeSpaceActivity extends c {
     /**
      * Used when the volume is reached through a granted document tree instead of a plain File.
      */
-    private void startWipe(String storagePath, android.support.v4.e.a_2 treeUri) {
+    private void startWipe(String storagePath, DocumentFile treeUri) {
         showProgress();
         new FreeSpaceTask(this).execute(storagePath, treeUri);
     }
@@ -93,7 +94,7 @@ public class DeleteFreeSpaceActivity extends c {
     }
 
     private void wipeWithTreeUris(String storagePath, List<Uri> treeUris) {
-        android.support.v4.e.a_2 documentFile = this.findDocumentFile(storagePath, treeUris);
+        DocumentFile documentFile = this.findDocumentFile(storagePath, treeUris);
         if (documentFile != null) {
             this.startWipe(storagePath, documentFile);
         } else {
@@ -102,7 +103,7 @@ public class DeleteFreeSpaceActivity extends c {
     }
 
     // Picks the granted tree whose path matches the storage directory name
-    private android.support.v4.e.a_2 findDocumentFile(String storagePath, List<Uri> treeUris) {
+    private DocumentFile findDocumentFile(String storagePath, List<Uri> treeUris) {
         // The part of the tree URI path before ':' must end with the directory name, the volume
         // id, e.g. "/tree/ABCD" for "/storage/ABCD", and the part after ':' must be a prefix of
         // that name, e.g. "/tree/ABCD:Music" gives "Music". If nothing follows ':', the prefix is
@@ -119,7 +120,7 @@ public class DeleteFreeSpaceActivity extends c {
                 storageName = storageArr[1];
             }
             if (storageArr[0].endsWith(File.separator + name) && name.startsWith(storageName)) {
-                return android.support.v4.e.a_2.b(this, uri);
+                return DocumentFile.fromTreeUri(this, uri);
             }
         }
 

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.c;
 import android.support.v7.app.n;
 import android.view.Menu;
@@ -66,7 +67,7 @@ import java.util.List;
  */
 public class MainActivity extends c {
     private final ArrayList<String> selectedPaths = new ArrayList<>();
-    private final HashMap<String, android.support.v4.e.a_2> documentFiles = new HashMap<>();
+    private final HashMap<String, DocumentFile> documentFiles = new HashMap<>();
     private TextView currentDirView;
     private ListView contentsList;
     private FileListAdapter fileAdapter;
@@ -95,7 +96,7 @@ public class MainActivity extends c {
     /**
      * Returns the live map, not a copy.
      */
-    public HashMap<String, android.support.v4.e.a_2> getDocumentFileMap() {
+    public HashMap<String, DocumentFile> getDocumentFileMap() {
         return documentFiles;
     }
 
@@ -137,7 +138,7 @@ public class MainActivity extends c {
                             && (uriRelPath.isEmpty() || currentRelPath.equals(uriRelPath)
                             || currentRelPath.startsWith(uriRelPath + File.separator));
                     if (matchingTree) {
-                        android.support.v4.e.a_2 file = FileUtils.getDocumentFileFromTree(this, persistedUri, currentRelPath);
+                        DocumentFile file = FileUtils.getDocumentFileFromTree(this, persistedUri, currentRelPath);
                         if (file != null) {
                             documentFiles.put(currentPath, file);
                             isUriFound = true;

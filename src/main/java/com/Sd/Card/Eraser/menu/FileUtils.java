@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.provider.DocumentFile;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -247,9 +248,9 @@ public class FileUtils {
 	 * "DCIM%2FMy%20Pics". Only '/', ':' and ' ' are encoded.
 	 */
 	@TargetApi(21)
-	public static android.support.v4.e.a_2 getDocumentFileFromTree(
+	public static DocumentFile getDocumentFileFromTree(
 			Context context, Uri sdCardUri, String absolutePath) {
-		android.support.v4.e.a_2 documentFile = null;
+		DocumentFile documentFile = null;
 		String encodedPathTmp = "";
 		String encodedPath = sdCardUri.getPath();
 		if (encodedPath != null) {
@@ -258,8 +259,7 @@ public class FileUtils {
 				encodedPathTmp = pathArray[1];
 			// An exact match means the tree itself is the target.
 			if (absolutePath.equals(encodedPathTmp)) {
-				Uri uriTree = sdCardUri;
-				documentFile = android.support.v4.e.a_2.b(context, uriTree);
+				documentFile = DocumentFile.fromTreeUri(context, sdCardUri);
 			} else if (absolutePath.length() >= encodedPathTmp.length()) {
 				String L = absolutePath.substring(encodedPathTmp.length());
 				L = L.replace("/", "%2F");
@@ -272,9 +272,8 @@ public class FileUtils {
 					uri = DocumentsContract
 							.buildDocumentUriUsingTree(sdCardUri, treeId);
 					if (uri != null) {
-						Uri uriTree = uri;
-						documentFile = android.support.v4.e.a_2.a(
-								context, uriTree);
+						documentFile = DocumentFile.fromSingleUri(
+								context, uri);
 					}
 				}
 			}
@@ -297,7 +296,7 @@ public class FileUtils {
 			if ("content".equalsIgnoreCase(scheme)) {
 				if (Build.VERSION.SDK_INT < 19)
 					path = getDataPath(activity, uri);
-				else if (!android.support.v4.e.a_2.c(activity, uri))
+				else if (!DocumentFile.isDocumentUri(activity, uri))
 					path = getDataPath(activity, uri);
 				else if (isExternalStorageDocument(uri)) {
 					final String docId = DocumentsContract.getDocumentId(uri);

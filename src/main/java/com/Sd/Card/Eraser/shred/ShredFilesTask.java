@@ -578,7 +578,7 @@ public class ShredFilesTask extends AsyncTask {
 						
 						// Each map entry is consumed, so a path is looked up once. A path with no
 						// entry is handled as a plain file.
-						DocumentFile df = (DocumentFile) this.activity
+						DocumentFile df = this.activity
 								.getDocumentFileMap().get(selectedPath);
 						this.activity.getDocumentFileMap().remove(
 								selectedPath);

@@ -3,6 +3,7 @@ package com.Sd.Card.Eraser.shred2;
 import android.annotation.TargetApi;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 
 import com.Sd.Card.Eraser.activity.DeleteFreeSpaceActivity;
 import com.Sd.Card.Eraser.exception.DetailedException;
@@ -19,7 +20,7 @@ import java.util.Arrays;
 public class FileShredder {
 	private String basePath;
 	private File storage;
-	private android.support.v4.e.a_2 documentFile;
+	private DocumentFile documentFile;
 	private File file;
 	FreeSpaceTask listener;
 	DeleteFreeSpaceActivity activity;
@@ -32,8 +33,8 @@ public class FileShredder {
 		this.basePath = basePath;
 		if (source instanceof File)
 			file = (File) source;
-		else if (source instanceof android.support.v4.e.a_2)
-			documentFile = (android.support.v4.e.a_2) source;
+		else if (source instanceof DocumentFile)
+			documentFile = (DocumentFile) source;
 	}
 
 	/**
@@ -42,14 +43,14 @@ public class FileShredder {
 	 * descriptor, counts as "storage full" and returns quietly.
 	 */
 	@TargetApi(21)
-	private void shredDocument(android.support.v4.e.a_2 docFile, int bufferLength) throws DetailedException{
+	private void shredDocument(DocumentFile docFile, int bufferLength) throws DetailedException{
 		ParcelFileDescriptor pfd = null;
         FileDescriptor fd = null;
         java.nio.channels.FileChannel fc = null;
         byte buffer[];
 		try {
 			pfd = activity.getContentResolver()
-					.openFileDescriptor(docFile.a(), "rw");
+					.openFileDescriptor(docFile.getUri(), "rw");
 			if (pfd == null)
 				throw new IOException();
 			fd = pfd.getFileDescriptor();
@@ -131,16 +132,16 @@ public class FileShredder {
 	}
 
 	@TargetApi(21)
-	private void deleteDocuments(android.support.v4.e.a_2[] tmpDocuments) throws DetailedException{
+	private void deleteDocuments(DocumentFile[] tmpDocuments) throws DetailedException{
 		for (int i = 0; i < tmpDocuments.length; i++)
-			if (tmpDocuments[i] != null && tmpDocuments[i].f()) {
+			if (tmpDocuments[i] != null && tmpDocuments[i].exists()) {
 				// Checking if the file delete was successful.
 
 				boolean result = false;
 				try {
 					result = DocumentsContract.deleteDocument(
 							activity.getContentResolver(),
-							tmpDocuments[i].a());
+							tmpDocuments[i].getUri());
 					if (!result)
 						throw new DetailedException("Operation failed. Unknown error occurred while deletion.",
 								"Please close all apps and retry.");
@@ -152,10 +153,10 @@ public class FileShredder {
 	}
 
 	@TargetApi(21)
-	private void shredDocuments(android.support.v4.e.a_2[] tmpDocuments, int[] bufferSizes) throws DetailedException{
+	private void shredDocuments(DocumentFile[] tmpDocuments, int[] bufferSizes) throws DetailedException{
 		for (int i = 0; i < tmpDocuments.length; i++) {
 
-			if (tmpDocuments[i] != null && tmpDocuments[i].f()) {
+			if (tmpDocuments[i] != null && tmpDocuments[i].exists()) {
 				shredDocument(tmpDocuments[i], bufferSizes[i]);
 			}
 		}
@@ -202,12 +203,12 @@ public class FileShredder {
 
 	@TargetApi(21)
 	private void createDocuments(String[] listNames,
-			android.support.v4.e.a_2[] tmpDocuments) throws DetailedException{
+			DocumentFile[] tmpDocuments) throws DetailedException{
 		for (int i = 0; i < listNames.length; i++)
 			try {
-				if (tmpDocuments[i] == null || !tmpDocuments[i].f()) {
-					android.support.v4.e.a_2 doc = documentFile
-							.a(null, listNames[i]);
+				if (tmpDocuments[i] == null || !tmpDocuments[i].exists()) {
+					DocumentFile doc = documentFile
+							.createFile(null, listNames[i]);
 					if (doc == null) {
 						throw new UnsupportedOperationException();
 					} else
@@ -232,12 +233,12 @@ public class FileShredder {
 
 	@TargetApi(21)
 	private void shredNamedDocuments(String[] listNames, int[] bufferSizes) throws DetailedException {
-		android.support.v4.e.a_2[] tmpDocuments;
-		android.support.v4.e.a_2 file;
-		tmpDocuments = new android.support.v4.e.a_2[listNames.length];
+		DocumentFile[] tmpDocuments;
+		DocumentFile file;
+		tmpDocuments = new DocumentFile[listNames.length];
 		for (int i = 0; i < listNames.length; i++) {
 			// Entries may come back null here and are created afterwards.
-			file = documentFile.a(listNames[i]);
+			file = documentFile.findFile(listNames[i]);
 			tmpDocuments[i] = file;
 		}
 		initialFreeSpace = storage.getFreeSpace();

@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.c;
 import android.support.v7.app.n;
@@ -655,18 +657,18 @@ public class MainActivity extends c {
 
     private boolean checkStoragePermission() {
         boolean hasPermission = true;
-        int hasWriteStoragePermission = android.support.v4.a.a_2.b(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
             // The header stays hidden while permission is missing, and the recreated activity
             // restores it.
             headerLayout.setVisibility(View.INVISIBLE);
-            if (android.support.v4.app.a_2.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
             hasPermission = false;
         }

@@ -2,6 +2,8 @@ package com.Sd.Card.Eraser.menu;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.os.EnvironmentCompat;
 
 import com.Sd.Card.Eraser.config.StorageConfig;
 import com.Sd.Card.Eraser.exception.DetailedException;
@@ -66,7 +68,7 @@ public class StorageUtils
 
     File parent = rootDirectory.getParentFile();
     // Recursion ends at the filesystem root, whose parent is null.
-    if (parent != null && !"unknown".equals(android.support.v4.d.b.a(parent))) {
+    if (parent != null && !Environment.MEDIA_UNKNOWN.equals(EnvironmentCompat.getStorageState(parent))) {
       rootDirectory = findMountRoot(parent);
     }
 
@@ -145,7 +147,7 @@ public class StorageUtils
   public static ArrayList<String> getExternalFilesRoots(Activity activity) {
     ArrayList<String> filesRoots = new ArrayList<String>();
     
-    File[] files = android.support.v4.a.a_2.a(activity, null);
+    File[] files = ContextCompat.getExternalFilesDirs(activity, null);
     if (files != null) {
       for(File curFile : files) {
         if (curFile != null) {

@@ -2,6 +2,7 @@ package com.google.android.gms.b;
 
 import android.os.DeadObjectException;
 import android.os.RemoteException;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -127,7 +128,7 @@ public abstract class mk
       Map m = (Map)c.get(a);
       // The per-client map is created on first registration.
       if (m == null) {
-        m = new android.support.v4.g.a_2<>(1);
+        m = new ArrayMap<>(1);
         c.put(a, m);
       }
       String s = String.valueOf(e.a());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.b;
 import android.widget.TextView;
 
 import com.Sd.Card.Eraser.activity.AboutActivity;
@@ -54,8 +53,8 @@ public class ScreensTest {
     private static void sort(MainActivity activity, int key, int button) {
         shadowOf(activity).clickMenuItem(R.id.action_sortFiles);
         ShadowLooper.idleMainLooper();
-        b dialog = (b) dialog();
-        dialog.a().setItemChecked(key, true);
+        AlertDialog dialog = (AlertDialog) dialog();
+        dialog.getListView().setItemChecked(key, true);
         click(dialog, button);
     }
 
@@ -69,7 +68,7 @@ public class ScreensTest {
         assertEquals(Arrays.asList("b.txt", "C.txt", "a.txt", "dir/"), names(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_sortFiles);
-        assertEquals(2, ((b) dialog()).a().getCheckedItemPosition());
+        assertEquals(2, ((AlertDialog) dialog()).getListView().getCheckedItemPosition());
 
         activity = controller.recreate().get();
         ShadowLooper.idleMainLooper();

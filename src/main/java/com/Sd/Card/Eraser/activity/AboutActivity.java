@@ -1,7 +1,7 @@
 package com.Sd.Card.Eraser.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.Sd.Card.Eraser.R;
 import com.Sd.Card.Eraser.menu.AppInfo;
 import com.Sd.Card.Eraser.menu.MenuHelper;
 
-public class AboutActivity extends c {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

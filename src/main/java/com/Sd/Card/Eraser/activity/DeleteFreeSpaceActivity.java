@@ -13,9 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.provider.DocumentFile;
-import android.support.v7.app.c;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,7 +49,7 @@ import java.util.List;
  * Wipes the free space of a chosen storage volume. Shows its usage, runs FreeSpaceTask and mirrors
  * progress in a notification.
  */
-public class DeleteFreeSpaceActivity extends c {
+public class DeleteFreeSpaceActivity extends AppCompatActivity {
     private Spinner storageSpinner;
     private TextView usedSpaceText, availableSpaceText;
     private ProgressBar storageProgressBar;
@@ -60,7 +60,7 @@ public class DeleteFreeSpaceActivity extends c {
 
     private WipeProgressDialog progressDialog;
     private NotificationManager notificationManager;
-    private n.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     /**
      * Maps the labels shown in the spinner to storage paths. It is replaced in loadStorages.
      */
@@ -320,10 +320,10 @@ public class DeleteFreeSpaceActivity extends c {
             progressDialog.show();
         } catch (Exception e) {
         }
-        notificationBuilder.a("Wiping free space");
-        notificationBuilder.b("Securely wiping free space. Appreciate your patience");
+        notificationBuilder.setContentTitle("Wiping free space");
+        notificationBuilder.setContentText("Securely wiping free space. Appreciate your patience");
         // Notification id 0 is used everywhere, so each notify replaces the same notification.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void initAds() {
@@ -346,16 +346,16 @@ public class DeleteFreeSpaceActivity extends c {
 
     private void initNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new n.b(this);
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a(100, 0, false);
-        notificationBuilder.a(true);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setAutoCancel(true);
         Intent intent = new Intent(this, DeleteFreeSpaceActivity.class);
         // Tapping the notification returns to the existing instance of this screen instead of
         // stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
     }
 
     /**
@@ -369,14 +369,14 @@ public class DeleteFreeSpaceActivity extends c {
             if (result instanceof DetailedException) {
                 DetailedException exception = (DetailedException) result;
                 showError(exception.getTitle(), exception.getDetail());
-                notificationBuilder.b("Wiping free space failed.");
+                notificationBuilder.setContentText("Wiping free space failed.");
             }
         } else {
             showInfo("Secure wipe", "Your free space is now securely wiped. Files deleted cannot be recovered.\n\nThanks for being patient.");
-            notificationBuilder.b("Your free space is now securely wiped.");
+            notificationBuilder.setContentText("Your free space is now securely wiped.");
         }
-        notificationBuilder.a(0, 0, false);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     public void showError(String title, String detail) {
@@ -410,8 +410,8 @@ public class DeleteFreeSpaceActivity extends c {
         progressDialog.setMessage(MessageFormat.format(message, wipedSpaceSize, wipePercent));
         // Throttle notification updates to roughly every 500 ms
         if (notifyElapsed > 500) {
-            notificationBuilder.a(100, wipePercent, false);
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationBuilder.setProgress(100, wipePercent, false);
+            notificationManager.notify(0, notificationBuilder.build());
             lastNotifyTime = System.currentTimeMillis();
             notifyElapsed = 0;
         } else {

@@ -18,10 +18,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
-import android.support.v7.app.c;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -67,7 +67,7 @@ import java.util.List;
  * expanded paths. On removable volumes it first matches the paths to persisted document-tree
  * grants.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     private final ArrayList<String> selectedPaths = new ArrayList<>();
     private final HashMap<String, DocumentFile> documentFiles = new HashMap<>();
     private TextView currentDirView;
@@ -87,7 +87,7 @@ public class MainActivity extends c {
     private StoragePathMap<String, String> storageMap = new StoragePathMap<>();
     private String mountRoot = "";
     private boolean launchedFromLauncher = true;
-    private n.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     /**
      * elapsedSinceUpdate starts above the 500 ms threshold so that the first progress update
@@ -172,10 +172,10 @@ public class MainActivity extends c {
         boolean isQuickDeletion = Prefs.isQuickDeletion(this);
         if (isQuickDeletion) {
             progressDialog.setTitle("Secure deletion");
-            notificationBuilder.a("Secure deletion");
+            notificationBuilder.setContentTitle("Secure deletion");
         } else {
             progressDialog.setTitle("Scrap file contents");
-            notificationBuilder.a("Scrap file contents");
+            notificationBuilder.setContentTitle("Scrap file contents");
         }
         progressDialog.setMessage("Analyzing selected files..");
         try {
@@ -184,9 +184,9 @@ public class MainActivity extends c {
             progressDialog.show();
         } catch (Exception e) {
         }
-        notificationBuilder.b("Analyzing selected files..");
+        notificationBuilder.setContentText("Analyzing selected files..");
         // Id 0 is used for every notify call, so each update replaces the single notification.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void startShredding() {
@@ -578,16 +578,16 @@ public class MainActivity extends c {
             }
         });
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new n.b(this);
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a(100, 0, false);
-        notificationBuilder.a(true);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setAutoCancel(true);
         Intent intent = new Intent(this, MainActivity.class);
         // Together with the pending intent, these flags make a notification tap reuse the existing
         // instance through onNewIntent.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         MenuHelper.setLastActivity(this, null);
     }
 
@@ -754,20 +754,20 @@ public class MainActivity extends c {
                     message = "Your files are deleted securely.\n\nPlease clear the Gallery cache data to remove the thumbnails cached in Gallery.";
                 else
                     message = "Your files are deleted securely.\n\nThese files cannot be recovered.";
-                notificationBuilder.b("Secure deletion completed.");
+                notificationBuilder.setContentText("Secure deletion completed.");
             } else {
                 title = "Scrapping file contents";
                 message = "Your file contents are scrapped.\n\nThese contents cannot be viewed.";
-                notificationBuilder.b("Scrapping file contents completed.");
+                notificationBuilder.setContentText("Scrapping file contents completed.");
             }
         } else {
             boolean isQuickDeletion = Prefs.isQuickDeletion(this);
             if (isQuickDeletion) {
                 title = "Secure deletion";
-                notificationBuilder.b("Secure deletion failed.");
+                notificationBuilder.setContentText("Secure deletion failed.");
             } else {
                 title = "Scrapping file contents";
-                notificationBuilder.b("Scrapping file contents failed.");
+                notificationBuilder.setContentText("Scrapping file contents failed.");
             }
             message = result.getTitle() + "\n\n" + result.getMessage();
         }
@@ -779,8 +779,8 @@ public class MainActivity extends c {
             showErrorDialog(title, message);
         }
         // The bar is reset to 0 so the finished notification shows no progress.
-        notificationBuilder.a(0, 0, false);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationManager.notify(0, notificationBuilder.build());
         // Above 500, so the first progress update of the next run refreshes the notification
         // immediately.
         elapsedSinceUpdate = 501;
@@ -805,9 +805,9 @@ public class MainActivity extends c {
         if (elapsedSinceUpdate > 500) {
             // params[3] must be an Integer, because the cast from Object unboxes through Integer.
             // params[0], [1] and [2] are only formatted into text.
-            notificationBuilder.a(100, (int) params[3], false);
-            notificationBuilder.b(String.valueOf(params[2]));
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationBuilder.setProgress(100, (int) params[3], false);
+            notificationBuilder.setContentText(String.valueOf(params[2]));
+            notificationManager.notify(0, notificationBuilder.build());
             lastUpdateTime = System.currentTimeMillis();
             elapsedSinceUpdate = 0;
         } else elapsedSinceUpdate = System.currentTimeMillis() - lastUpdateTime;

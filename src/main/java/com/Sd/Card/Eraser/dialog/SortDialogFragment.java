@@ -5,7 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.Sd.Card.Eraser.R;
@@ -35,7 +35,7 @@ public class SortDialogFragment extends DialogFragment {
      * stores 1 for descending and 0 for ascending. Both are saved as strings.
      */
     private void saveSortAndRefresh(DialogInterface dialog,int sortOrder){
-        ListView listView=((b) dialog).a();
+        ListView listView=((AlertDialog) dialog).getListView();
         int sortMode = listView.getCheckedItemPosition();
         Prefs.putStoredString(mainActivity, "sortby", String.valueOf(sortMode));
         Prefs.putStoredString(mainActivity, "sortorder", String.valueOf(sortOrder));
@@ -47,36 +47,35 @@ public class SortDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (mainActivity == null)
             mainActivity = (MainActivity) getActivity();
-        b.a_2 alertDialogBuilder =new b.a_2(getActivity());
-        alertDialogBuilder.a(R.string.sortBy);
+        AlertDialog.Builder alertDialogBuilder =new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(R.string.sortBy);
         // Stored sortby values are positions in this array, so reordering it changes what saved
         // values mean.
         String[] items = {"File name", "File modified date", "File Size"};
-        String v = Prefs.getStoredString(mainActivity, "sortby");
+        String sortBy = Prefs.getStoredString(mainActivity, "sortby");
         // A missing or non-numeric stored value falls back to 0, the first item.
         int buttonChecker = 0;
         try {
-            buttonChecker = Integer.parseInt(v);
+            buttonChecker = Integer.parseInt(sortBy);
         } catch (NumberFormatException e) {
         }
         // The selection is read only when a button is pressed, so a row click does nothing else.
-        alertDialogBuilder.a(items, buttonChecker, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setSingleChoiceItems(items, buttonChecker, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
             }
         });
-        alertDialogBuilder.a(R.string.descending_btn, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.descending_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveSortAndRefresh(dialog,1);
             }
         });
-        alertDialogBuilder.b(R.string.ascending_btn, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.ascending_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 saveSortAndRefresh(dialog,0);
             }
         });
-        b alertDialog=alertDialogBuilder.b();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 }

@@ -1,53 +1,53 @@
-package android.support.v7.app;
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
 /**
- * Stand-in for the support library's notification helper, under the names the app calls. b hands
- * on to the framework's Notification.Builder.
+ * Stand-in for the support library's notification helper, with the members that the app calls.
+ * Builder hands on to the framework's Notification.Builder.
  */
-public class n {
+public class NotificationCompat {
 
-    public static class b {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public b(Context context) {
+        public Builder(Context context) {
             builder = new Notification.Builder(context);
         }
 
-        public b a(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             builder.setSmallIcon(smallIcon);
             return this;
         }
 
-        public b a(int max, int progress, boolean indeterminate) {
+        public Builder setProgress(int max, int progress, boolean indeterminate) {
             builder.setProgress(max, progress, indeterminate);
             return this;
         }
 
-        public b a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public b a(PendingIntent contentIntent) {
+        public Builder setContentIntent(PendingIntent contentIntent) {
             builder.setContentIntent(contentIntent);
             return this;
         }
 
-        public b a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public b b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

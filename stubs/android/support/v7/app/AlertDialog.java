@@ -1,6 +1,5 @@
 package android.support.v7.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -9,13 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the support library's alert dialog, under the names the app calls: a framework
- * AlertDialog showing a single-choice list, and its builder a_2.
+ * Stand-in for the support library's alert dialog, with the members that the app calls: a
+ * framework AlertDialog showing a single-choice list, and its Builder.
  */
-public class b extends AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
     private final ListView listView;
 
-    protected b(Context context) {
+    protected AlertDialog(Context context) {
         super(context);
         listView = new ListView(context);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -23,23 +22,24 @@ public class b extends AlertDialog {
     }
 
     /** The list, whose checked position is the choice. */
-    public ListView a() {
+    @Override
+    public ListView getListView() {
         return listView;
     }
 
-    public static class a_2 {
-        private final b dialog;
+    public static class Builder {
+        private final AlertDialog dialog;
 
-        public a_2(Context context) {
-            dialog = new b(context);
+        public Builder(Context context) {
+            dialog = new AlertDialog(context);
         }
 
-        public a_2 a(int titleId) {
+        public Builder setTitle(int titleId) {
             dialog.setTitle(titleId);
             return this;
         }
 
-        public a_2 a(CharSequence[] items, int checkedItem, final DialogInterface.OnClickListener listener) {
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, final DialogInterface.OnClickListener listener) {
             dialog.listView.setAdapter(new ArrayAdapter<>(dialog.getContext(),
                     android.R.layout.simple_list_item_single_choice, items));
             dialog.listView.setItemChecked(checkedItem, true);
@@ -52,17 +52,17 @@ public class b extends AlertDialog {
             return this;
         }
 
-        public a_2 a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, dialog.getContext().getText(textId), listener);
             return this;
         }
 
-        public a_2 b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, dialog.getContext().getText(textId), listener);
             return this;
         }
 
-        public b b() {
+        public AlertDialog create() {
             return dialog;
         }
     }

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ads SDK's banner view, under the names the app calls. The ad service is not
- * rebuilt: no ad ever loads, so the listener is never called and the view stays as the layout
- * sets it.
+ * Stand-in for the ads SDK's banner view, with the members that the app calls. The ad service is
+ * not rebuilt: no ad ever loads, so the listener is never called and the view stays as the
+ * layout sets it.
  */
 public class AdView extends View {
 
@@ -15,9 +15,9 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -38,7 +38,8 @@ import com.Sd.Card.Eraser.menu.MenuHelper;
 import com.Sd.Card.Eraser.menu.StorageUtils;
 import com.Sd.Card.Eraser.shred.FreeSpaceTask;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -328,16 +329,16 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
 
     private void initAds() {
         final AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 

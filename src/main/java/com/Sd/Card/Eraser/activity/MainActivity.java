@@ -53,7 +53,8 @@ import com.Sd.Card.Eraser.sort.CaseInsensitiveComparator;
 import com.Sd.Card.Eraser.sort.FileSizeComparator;
 import com.Sd.Card.Eraser.sort.ModifiedDateComparator;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -450,16 +451,16 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadAd() {
         final AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a_2().a());
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
     }

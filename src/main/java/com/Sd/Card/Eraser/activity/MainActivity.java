@@ -1,9 +1,5 @@
 package com.Sd.Card.Eraser.activity;
 
-import a.a.a.a.e;
-import a.a.a.a.f;
-import a.a.a.a.i;
-
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -62,6 +58,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Browses storage volumes, collects a selection, confirms it and runs ShredFilesTask on the
@@ -427,26 +427,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showShowcase() {
-        i config = new i();
-        config.a(500);
-        e sequence = new e(this, "Showcase");
-        sequence.a(config);
-        sequence.a(new f.a_2(this)
-                .a("NEXT")
-                .c("\n\nSelecting files..")
-                .b("Long press on a file or folder to select it.\n")
-                .a(true)
-                .b()
-                .c());
-        sequence.a(new f.a_2(this)
-                .a(deleteButton)
-                .a("GOT IT")
-                .a(true)
-                .c("You can also..")
-                .b("Click on the delete icon to start selection.\n")
-                .a()
-                .c());
-        sequence.b();
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(500);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "Showcase");
+        sequence.setConfig(config);
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
+                .setDismissText("NEXT")
+                .setTitleText("\n\nSelecting files..")
+                .setContentText("Long press on a file or folder to select it.\n")
+                .setDismissOnTouch(true)
+                .withoutShape()
+                .build());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
+                .setTarget(deleteButton)
+                .setDismissText("GOT IT")
+                .setDismissOnTouch(true)
+                .setTitleText("You can also..")
+                .setContentText("Click on the delete icon to start selection.\n")
+                .withCircleShape()
+                .build());
+        sequence.start();
     }
 
     private void loadAd() {

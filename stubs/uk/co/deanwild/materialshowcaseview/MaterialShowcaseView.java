@@ -1,4 +1,4 @@
-package a.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for the tutorial-overlay library's item, under the names the app calls. The overlay is
- * not rebuilt: an item shows as a dialog with its title, text and dismiss word.
+ * Stand-in for the tutorial-overlay library's item, with the members that the app calls. The
+ * overlay is not rebuilt: an item shows as a dialog with its title, text and dismiss word.
  */
-public class f {
+public class MaterialShowcaseView {
     private final AlertDialog dialog;
 
-    f(AlertDialog dialog) {
+    MaterialShowcaseView(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -21,53 +21,53 @@ public class f {
         dialog.show();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final AlertDialog.Builder builder;
         private boolean dismissOnTouch;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
             builder = new AlertDialog.Builder(activity);
         }
 
         /** The view the overlay points at; a dialog points at none. */
-        public a_2 a(View target) {
+        public Builder setTarget(View target) {
             return this;
         }
 
-        public a_2 a(String dismissText) {
+        public Builder setDismissText(String dismissText) {
             builder.setPositiveButton(dismissText, null);
             return this;
         }
 
-        public a_2 c(String title) {
+        public Builder setTitleText(String title) {
             builder.setTitle(title);
             return this;
         }
 
-        public a_2 b(String text) {
+        public Builder setContentText(String text) {
             builder.setMessage(text);
             return this;
         }
 
-        public a_2 a(boolean dismissOnTouch) {
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
             this.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
         /** The overlay's circle shape, which a dialog does not draw. */
-        public a_2 a() {
+        public Builder withCircleShape() {
             return this;
         }
 
         /** The overlay without a shape, as a dialog is. */
-        public a_2 b() {
+        public Builder withoutShape() {
             return this;
         }
 
-        public f c() {
+        public MaterialShowcaseView build() {
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(dismissOnTouch);
-            return new f(dialog);
+            return new MaterialShowcaseView(dialog);
         }
     }
 }

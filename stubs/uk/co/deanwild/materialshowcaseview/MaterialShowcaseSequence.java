@@ -1,4 +1,4 @@
-package a.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -9,31 +9,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the tutorial-overlay library's sequence, under the name the app calls: its items
- * show in turn, each after the configured delay, and the number dismissed is remembered under the
- * sequence id, so a finished sequence never shows again.
+ * Stand-in for the tutorial-overlay library's sequence, with the members that the app calls: its
+ * items show in turn, each after the configured delay, and the number dismissed is remembered
+ * under the sequence id, so a finished sequence never shows again.
  */
-public class e {
+public class MaterialShowcaseSequence {
     private final String id;
-    private final List<f> items = new ArrayList<>();
-    private i config = new i();
+    private final List<MaterialShowcaseView> items = new ArrayList<>();
+    private ShowcaseConfig config = new ShowcaseConfig();
     private final SharedPreferences prefs;
 
-    public e(Activity activity, String id) {
+    public MaterialShowcaseSequence(Activity activity, String id) {
         this.id = id;
         prefs = activity.getSharedPreferences("showcase", Activity.MODE_PRIVATE);
     }
 
-    public void a(i config) {
+    public void setConfig(ShowcaseConfig config) {
         this.config = config;
     }
 
-    public void a(f item) {
+    public void addSequenceItem(MaterialShowcaseView item) {
         items.add(item);
     }
 
     /** Starts at the first item not yet dismissed. */
-    public void b() {
+    public void start() {
         final int next = prefs.getInt(id, 0);
         if (next >= items.size())
             return;
@@ -44,7 +44,7 @@ public class e {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         prefs.edit().putInt(id, next + 1).commit();
-                        b();
+                        start();
                     }
                 });
             }

@@ -6,8 +6,14 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.RegisterListenerMethod;
+import com.google.android.gms.common.api.internal.RegistrationMethods;
+import com.google.android.gms.common.api.internal.UnregisterListenerMethod;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Map;
 
@@ -35,16 +41,16 @@ public abstract class mk
   {
   }
 
-  public abstract void a(com.google.android.gms.common.api.a_2.c client) throws DeadObjectException;
+  public abstract void a(Api.Client client) throws DeadObjectException;
 
   public abstract void a(Status status);
 
   private static abstract class a_2 extends mk
   {
-    protected final com.google.android.gms.c.b<Void> d;
-    protected final SparseArray<Map<nl.a_2<?>, no>> c;
+    protected final TaskCompletionSource<Void> d;
+    protected final SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> c;
 
-    public a_2(int clientKey, int taskType, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    public a_2(int clientKey, int taskType, TaskCompletionSource<Void> completer, SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations)
     {
       super(clientKey, taskType);
       this.c = registrations;
@@ -60,17 +66,17 @@ public abstract class mk
     }
 
     /**
-     * Completes the task with Status.e and reports it as handled.
+     * Completes the task with Status.RESULT_DEAD_CLIENT and reports it as handled.
      */
     @Override
     public boolean a()
     {
       boolean handled = true;
-      d.a(new l(Status.e));
+      d.setException(new ApiException(Status.RESULT_DEAD_CLIENT));
       return handled;
     }
 
-    protected abstract void b(com.google.android.gms.common.api.a_2.c client);
+    protected abstract void b(Api.Client client);
 
     @Override
     public void a(SparseArray<nv> taskGroups)
@@ -80,11 +86,11 @@ public abstract class mk
     @Override
     public void a(Status status)
     {
-      d.a(new l(status));
+      d.setException(new ApiException(status));
     }
 
     @Override
-    public final void a(com.google.android.gms.common.api.a_2.c client) throws DeadObjectException
+    public final void a(Api.Client client) throws DeadObjectException
     {
       // A dead binder is reported to the completer and then rethrown to the caller. Other remote
       // errors are only reported.
@@ -109,64 +115,64 @@ public abstract class mk
 
   public static final class b extends mk.a_2
   {
-    public final nn<com.google.android.gms.common.api.a_2.c> e;
-    public final nw<com.google.android.gms.common.api.a_2.c> f;
+    public final RegisterListenerMethod<Api.Client> e;
+    public final UnregisterListenerMethod<Api.Client> f;
 
-    public b(int clientKey, no registration, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    public b(int clientKey, RegistrationMethods registration, TaskCompletionSource<Void> completer, SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations)
     {
       super(clientKey, 3, completer, registrations);
-      e = registration.a;
-      f = registration.b;
+      e = registration.register;
+      f = registration.unregister;
     }
 
     @Override
-    public void b(com.google.android.gms.common.api.a_2.c client)
+    public void b(Api.Client client)
     {
       // The client call happens before the map is touched, so it runs even when no key ends up
       // recorded.
-      e.a(client, d);
+      e.registerListener(client, d);
       Map m = (Map)c.get(a);
       // The per-client map is created on first registration.
       if (m == null) {
         m = new ArrayMap<>(1);
         c.put(a, m);
       }
-      String s = String.valueOf(e.a());
+      String s = String.valueOf(e.getListenerKey());
       Log.d("reg", "registered: " + s);
       // Only a non-null key is recorded.
-      if ( e.a() != null)
+      if ( e.getListenerKey() != null)
       {
-        m.put( e.a(), new no(e, f));
+        m.put( e.getListenerKey(), new RegistrationMethods(e, f));
       }
     }
   }
 
   public static final class c extends mk.a_2
   {
-    public final nw<com.google.android.gms.common.api.a_2.c> e;
+    public final UnregisterListenerMethod<Api.Client> e;
 
-    public c(int clientKey, nw<com.google.android.gms.common.api.a_2.c> unregisterHolder, com.google.android.gms.c.b<Void> completer, SparseArray<Map<nl.a_2<?>, no>> registrations)
+    public c(int clientKey, UnregisterListenerMethod<Api.Client> unregisterHolder, TaskCompletionSource<Void> completer, SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations)
     {
       super(clientKey, 4, completer, registrations);
       this.e = unregisterHolder;
     }
 
     @Override
-    public void b(com.google.android.gms.common.api.a_2.c client)
+    public void b(Api.Client client)
     {
       Map m = (Map)c.get(a);
       // Needs an existing map for this client and a non-null key. The key doesn't have to be
       // present in the map.
-      if ((m != null) && (e.a() != null))
+      if ((m != null) && (e.getListenerKey() != null))
       {
-        m.remove(e.a());
-        e.a(client, d);
+        m.remove(e.getListenerKey());
+        e.unregisterListener(client, d);
       }
       else
       {
         // Logs a stack trace and fails the task with Status.c_3 rather than throwing.
         Log.wtf("UnregisterListenerTask", "Received call to unregister a listener without a matching registration call.", new Exception());
-        d.a(new l(Status.c_3));
+        d.setException(new ApiException(Status.c_3));
       }
     }
   }

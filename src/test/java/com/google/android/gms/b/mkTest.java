@@ -2,8 +2,13 @@ package com.google.android.gms.b;
 
 import android.util.SparseArray;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.RegisterListenerMethod;
+import com.google.android.gms.common.api.internal.RegistrationMethods;
+import com.google.android.gms.common.api.internal.UnregisterListenerMethod;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,27 +23,27 @@ import static org.junit.Assert.*;
 /** Job 16: the listener tasks of mk. */
 @RunWith(RobolectricTestRunner.class)
 public class mkTest {
-    private final a_2.c client = new a_2.c() {
+    private final Api.Client client = new Api.Client() {
     };
     private final List<Object> calls = new ArrayList<>();
     private final List<Exception> failures = new ArrayList<>();
-    private com.google.android.gms.c.b<Void> completer = completer();
+    private TaskCompletionSource<Void> completer = completer();
 
-    private com.google.android.gms.c.b<Void> completer() {
-        return new com.google.android.gms.c.b<Void>() {
+    private TaskCompletionSource<Void> completer() {
+        return new TaskCompletionSource<Void>() {
             @Override
-            public void a(Exception exception) {
-                super.a(exception);
+            public void setException(Exception exception) {
+                super.setException(exception);
                 failures.add(exception);
             }
         };
     }
-    private final SparseArray<Map<nl.a_2<?>, no>> registrations = new SparseArray<>();
+    private final SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations = new SparseArray<>();
 
-    private nn<a_2.c> register(nl.a_2<?> key) {
-        return new nn<a_2.c>(key) {
+    private RegisterListenerMethod<Api.Client> register(ListenerHolder.ListenerKey<?> key) {
+        return new RegisterListenerMethod<Api.Client>(key) {
             @Override
-            public void a(a_2.c c, com.google.android.gms.c.b<Void> d) {
+            public void registerListener(Api.Client c, TaskCompletionSource<Void> d) {
                 calls.add("register");
                 assertSame(client, c);
                 assertSame(completer, d);
@@ -46,10 +51,10 @@ public class mkTest {
         };
     }
 
-    private nw<a_2.c> unregister(nl.a_2<?> key) {
-        return new nw<a_2.c>(key) {
+    private UnregisterListenerMethod<Api.Client> unregister(ListenerHolder.ListenerKey<?> key) {
+        return new UnregisterListenerMethod<Api.Client>(key) {
             @Override
-            public void a(a_2.c c, com.google.android.gms.c.b<Void> d) {
+            public void unregisterListener(Api.Client c, TaskCompletionSource<Void> d) {
                 calls.add("unregister");
                 assertSame(client, c);
             }
@@ -58,13 +63,13 @@ public class mkTest {
 
     @Test
     public void registerRecordsTheListenerAndUnregisterRemovesIt() throws Exception {
-        nl.a_2<Object> key = new nl.a_2<>();
-        nn<a_2.c> registerHolder = register(key);
-        nw<a_2.c> unregisterHolder = unregister(key);
-        new mk.b(5, new no(registerHolder, unregisterHolder), completer, registrations).a(client);
-        no recorded = registrations.get(5).get(key);
-        assertSame(registerHolder, recorded.a);
-        assertSame(unregisterHolder, recorded.b);
+        ListenerHolder.ListenerKey<Object> key = new ListenerHolder.ListenerKey<>();
+        RegisterListenerMethod<Api.Client> registerHolder = register(key);
+        UnregisterListenerMethod<Api.Client> unregisterHolder = unregister(key);
+        new mk.b(5, new RegistrationMethods(registerHolder, unregisterHolder), completer, registrations).a(client);
+        RegistrationMethods recorded = registrations.get(5).get(key);
+        assertSame(registerHolder, recorded.register);
+        assertSame(unregisterHolder, recorded.unregister);
 
         new mk.c(5, unregisterHolder, completer, registrations).a(client);
         assertTrue(registrations.get(5).isEmpty());
@@ -74,16 +79,16 @@ public class mkTest {
 
     @Test
     public void aHolderWithoutAKeyRunsButIsNotRecorded() throws Exception {
-        new mk.b(5, new no(register(null), unregister(null)), completer, registrations).a(client);
+        new mk.b(5, new RegistrationMethods(register(null), unregister(null)), completer, registrations).a(client);
         assertEquals(1, calls.size());
         assertTrue(registrations.get(5).isEmpty());
     }
 
     @Test
     public void unregisterWithoutARegistrationFailsTheTask() throws Exception {
-        new mk.c(5, unregister(new nl.a_2<>()), completer, registrations).a(client);
+        new mk.c(5, unregister(new ListenerHolder.ListenerKey<>()), completer, registrations).a(client);
         completer = completer();
-        new mk.b(6, new no(register(null), unregister(null)), completer, registrations).a(client);
+        new mk.b(6, new RegistrationMethods(register(null), unregister(null)), completer, registrations).a(client);
         new mk.c(6, unregister(null), completer, registrations).a(client);
         assertEquals(2, failures.size());
         for (Exception failure : failures)
@@ -94,6 +99,6 @@ public class mkTest {
     @Test
     public void aCompletesTheTaskWithItsStatus() {
         assertTrue(new mk.c(5, unregister(null), completer, registrations).a());
-        assertEquals(String.valueOf(Status.e), failures.get(0).getMessage());
+        assertEquals(String.valueOf(Status.RESULT_DEAD_CLIENT), failures.get(0).getMessage());
     }
 }

@@ -45,16 +45,16 @@ public abstract class mk
 
   public abstract void a(Status status);
 
-  private static abstract class a_2 extends mk
+  private static abstract class RegistrationTask extends mk
   {
-    protected final TaskCompletionSource<Void> d;
-    protected final SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> c;
+    protected final TaskCompletionSource<Void> completer;
+    protected final SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations;
 
-    public a_2(int clientKey, int taskType, TaskCompletionSource<Void> completer, SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations)
+    public RegistrationTask(int clientKey, int taskType, TaskCompletionSource<Void> completer, SparseArray<Map<ListenerHolder.ListenerKey<?>, RegistrationMethods>> registrations)
     {
       super(clientKey, taskType);
-      this.c = registrations;
-      this.d = completer;
+      this.registrations = registrations;
+      this.completer = completer;
     }
 
     /**
@@ -71,12 +71,11 @@ public abstract class mk
     @Override
     public boolean a()
     {
-      boolean handled = true;
-      d.setException(new ApiException(Status.RESULT_DEAD_CLIENT));
-      return handled;
+      completer.setException(new ApiException(Status.RESULT_DEAD_CLIENT));
+      return true;
     }
 
-    protected abstract void b(Api.Client client);
+    protected abstract void b(Api.Client client) throws RemoteException;
 
     @Override
     public void a(SparseArray<nv> taskGroups)
@@ -86,7 +85,7 @@ public abstract class mk
     @Override
     public void a(Status status)
     {
-      d.setException(new ApiException(status));
+      completer.setException(new ApiException(status));
     }
 
     @Override
@@ -96,10 +95,6 @@ public abstract class mk
       // errors are only reported.
       try
       {
-        // Never runs; lets the compiler accept the catch clauses below.
-        if (false) {
-          throw (DeadObjectException) null;
-        }
     	  b(client);
       }
       catch (DeadObjectException e)
@@ -113,7 +108,7 @@ public abstract class mk
     }
   }
 
-  public static final class b extends mk.a_2
+  public static final class b extends mk.RegistrationTask
   {
     public final RegisterListenerMethod<Api.Client> e;
     public final UnregisterListenerMethod<Api.Client> f;
@@ -126,19 +121,18 @@ public abstract class mk
     }
 
     @Override
-    public void b(Api.Client client)
+    public void b(Api.Client client) throws RemoteException
     {
       // The client call happens before the map is touched, so it runs even when no key ends up
       // recorded.
-      e.registerListener(client, d);
-      Map m = (Map)c.get(a);
+      e.registerListener(client, completer);
+      Map<ListenerHolder.ListenerKey<?>, RegistrationMethods> m = registrations.get(a);
       // The per-client map is created on first registration.
       if (m == null) {
         m = new ArrayMap<>(1);
-        c.put(a, m);
+        registrations.put(a, m);
       }
-      String s = String.valueOf(e.getListenerKey());
-      Log.d("reg", "registered: " + s);
+      Log.d("reg", "registered: " + e.getListenerKey());
       // Only a non-null key is recorded.
       if ( e.getListenerKey() != null)
       {
@@ -147,7 +141,7 @@ public abstract class mk
     }
   }
 
-  public static final class c extends mk.a_2
+  public static final class c extends mk.RegistrationTask
   {
     public final UnregisterListenerMethod<Api.Client> e;
 
@@ -158,21 +152,21 @@ public abstract class mk
     }
 
     @Override
-    public void b(Api.Client client)
+    public void b(Api.Client client) throws RemoteException
     {
-      Map m = (Map)c.get(a);
+      Map<ListenerHolder.ListenerKey<?>, RegistrationMethods> m = registrations.get(a);
       // Needs an existing map for this client and a non-null key. The key doesn't have to be
       // present in the map.
       if ((m != null) && (e.getListenerKey() != null))
       {
         m.remove(e.getListenerKey());
-        e.unregisterListener(client, d);
+        e.unregisterListener(client, completer);
       }
       else
       {
         // Logs a stack trace and fails the task with Status.c_3 rather than throwing.
         Log.wtf("UnregisterListenerTask", "Received call to unregister a listener without a matching registration call.", new Exception());
-        d.setException(new ApiException(Status.c_3));
+        completer.setException(new ApiException(Status.c_3));
       }
     }
   }

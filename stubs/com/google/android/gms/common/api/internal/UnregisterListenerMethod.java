@@ -1,5 +1,7 @@
 package com.google.android.gms.common.api.internal;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
@@ -18,5 +20,5 @@ public abstract class UnregisterListenerMethod<A> {
         return key;
     }
 
-    public abstract void unregisterListener(A client, TaskCompletionSource<Void> completer);
+    public abstract void unregisterListener(A client, TaskCompletionSource<Void> completer) throws RemoteException;
 }

@@ -65,7 +65,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
     /**
      * Maps the labels shown in the spinner to storage paths. It is replaced in loadStorages.
      */
-    private StoragePathMap storagePaths = new StoragePathMap<>();
+    private StoragePathMap<String, String> storagePaths = new StoragePathMap<>();
 
     private long lastNotifyTime = 0;
     /**
@@ -76,12 +76,12 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
     /**
      * Used when the volume is reached through a granted document tree instead of a plain File.
      */
-    private void startWipe(String storagePath, DocumentFile treeUri) {
+    private void startWipe(String storagePath, DocumentFile treeRoot) {
         showProgress();
-        new FreeSpaceTask(this).execute(storagePath, treeUri);
+        new FreeSpaceTask(this).execute(storagePath, treeRoot);
     }
 
-    private void showNoPermission(String s) {
+    private void showNoPermission(String storagePath) {
         // The progress dialog is hidden first so it doesn't stay open beside the permission
         // prompt.
         if (progressDialog.isShowing()) {
@@ -90,7 +90,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
         noPermissionDialog.setTitle("No SD card permission");
         // {0} is replaced by the storage path.
         String text = "Please select the root directory SDCARD ({0}) of external SD card to grant write permission for SDelete.";
-        noPermissionDialog.setMessage(MessageFormat.format(text, s));
+        noPermissionDialog.setMessage(MessageFormat.format(text, storagePath));
         noPermissionDialog.show();
     }
 
@@ -224,7 +224,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
                 // With nothing selected, the confirm dialog still shows, keeping its previous
                 // message.
                 if (selectedFile != null) {
-                    String storagePath = (String) storagePaths.get(selectedFile);
+                    String storagePath = storagePaths.get(selectedFile);
                     File f = new File(storagePath);
                     // Free space is read at click time, so the message shows the current size.
                     String freeSpace = FileUtils.formatSizePrecise(f.getFreeSpace());
@@ -271,7 +271,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
     private void wipeSelected() {
         Object selectedFile = storageSpinner.getSelectedItem();
         if (selectedFile != null) {
-            String storagePath = (String) storagePaths.get(selectedFile);
+            String storagePath = storagePaths.get(selectedFile);
             wipeStorage(storagePath);
         }
     }
@@ -293,7 +293,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
     private void updateSpaceInfo() {
         Object selectedFile = storageSpinner.getSelectedItem();
         if (selectedFile != null) {
-            File file = new File(storagePaths.get(selectedFile).toString());
+            File file = new File(storagePaths.get(selectedFile));
             long totalSpace = file.getTotalSpace();
             long freeSpace = file.getFreeSpace();
             long usedSpace = totalSpace - freeSpace;
@@ -456,7 +456,7 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
             String storagePath = "";
             Object selectedFile = storageSpinner.getSelectedItem();
             if (selectedFile != null) {
-                storagePath = (String) storagePaths.get(selectedFile);
+                storagePath = storagePaths.get(selectedFile);
             }
             List<Uri> treeUris = FileUtils.getPersistedUris(this);
             wipeWithTreeUris(storagePath, treeUris);

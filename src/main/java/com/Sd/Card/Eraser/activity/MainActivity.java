@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // In descending name order, files come before directories and each group is
                     // reversed.
-                    Collections.sort(fileList, java.util.Collections.reverseOrder(new CaseInsensitiveComparator()));
-                    Collections.sort(dirs, java.util.Collections.reverseOrder(new CaseInsensitiveComparator()));
+                    Collections.sort(fileList, Collections.reverseOrder(new CaseInsensitiveComparator()));
+                    Collections.sort(dirs, Collections.reverseOrder(new CaseInsensitiveComparator()));
                     sortedFiles.addAll(fileList);
                     sortedFiles.addAll(dirs);
                 }
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     sortedFiles.addAll(dirs);
                     sortedFiles.addAll(fileList);
-                    Collections.sort(sortedFiles, java.util.Collections.reverseOrder(new ModifiedDateComparator(
+                    Collections.sort(sortedFiles, Collections.reverseOrder(new ModifiedDateComparator(
                             currentDirView.getText().toString())));
                 }
                 break;
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                     sortedFiles.addAll(dirs);
                     sortedFiles.addAll(fileList);
                 } else {
-                    Collections.sort(fileList, java.util.Collections.reverseOrder(new FileSizeComparator(
+                    Collections.sort(fileList, Collections.reverseOrder(new FileSizeComparator(
                             currentDirView.getText().toString())));
                     // Size order only applies to files. Directories stay in ascending name order,
                     // and in descending mode they are listed after the files.
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         selectDialog.setTitle("No SD card permission");
-        selectDialog.setMessage(java.text.MessageFormat.format("Please select the root directory SDCARD ({0}) of external SD card to grant write permission for SDelete.", mountRoot));
+        selectDialog.setMessage(MessageFormat.format("Please select the root directory SDCARD ({0}) of external SD card to grant write permission for SDelete.", mountRoot));
         selectDialog.show();
     }
 
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // The shown path always ends with a separator. isAtStorageRoot compares against root plus
         // separator, and openDirectory appends an entry name directly to this text.
-        if (path.endsWith(File.separator) == true) {
+        if (path.endsWith(File.separator)) {
             currentDirView.setText(path);
         } else {
             currentDirView.setText(path + File.separator);

@@ -22,16 +22,16 @@ import java.util.Random;
 
 public class FileUtils {
 
-	public static String formatSizePrecise(long l) {
+	public static String formatSizePrecise(long size) {
 		String value;
-		// For example, 1536 gives z = 1 and "1.5 KB", and 1048576 gives z = 2 and "1.0 MB". z - 1
-		// indexes the units string starting at K.
-		if (l < 1024)
-			value = l + " B";
+		// For example, 1536 gives unit = 1 and "1.5 KB", and 1048576 gives unit = 2 and "1.0 MB".
+		// unit - 1 indexes the units string starting at K.
+		if (size < 1024)
+			value = size + " B";
 		else {
-			int z = (int) (Math.log(l) / Math.log(1024));
-			value = String.format("%.1f %sB", l / Math.pow(1024, z),
-					"KMGTPE".charAt(z - 1));
+			int unit = (int) (Math.log(size) / Math.log(1024));
+			value = String.format("%.1f %sB", size / Math.pow(1024, unit),
+					"KMGTPE".charAt(unit - 1));
 		}
 		return value;
 	}
@@ -49,12 +49,12 @@ public class FileUtils {
 	 * Uses binary thresholds and rounds to whole units. For example, 1536 gives "2 KB" and 1023
 	 * gives "1023 B".
 	 */
-	public static String formatSizeRounded(long l) {
+	public static String formatSizeRounded(long size) {
 		String value;
-		float inGB = l / 1073741824f;
-		float inMB = l / 1048576f;
-		float inKB = l / 1024f;
-		float inTB = l / 1099511627776f;
+		float inGB = size / 1073741824f;
+		float inMB = size / 1048576f;
+		float inKB = size / 1024f;
+		float inTB = size / 1099511627776f;
 
 		if (inTB >= 1)
 			value = Math.round(inTB) + " TB";
@@ -65,7 +65,7 @@ public class FileUtils {
 		else if (inKB >= 1)
 			value = Math.round(inKB) + " KB";
 		else
-			value = l + " B";
+			value = size + " B";
 		return value;
 	}
 
@@ -261,11 +261,11 @@ public class FileUtils {
 			if (absolutePath.equals(encodedPathTmp)) {
 				documentFile = DocumentFile.fromTreeUri(context, sdCardUri);
 			} else if (absolutePath.length() >= encodedPathTmp.length()) {
-				String L = absolutePath.substring(encodedPathTmp.length());
-				L = L.replace("/", "%2F");
-				L = L.replace(":", "%3A");
-				L = L.replace(" ", "%20");
-				Uri uri = Uri.parse(sdCardUri.getEncodedPath() + L);
+				String relativePart = absolutePath.substring(encodedPathTmp.length());
+				relativePart = relativePart.replace("/", "%2F");
+				relativePart = relativePart.replace(":", "%3A");
+				relativePart = relativePart.replace(" ", "%20");
+				Uri uri = Uri.parse(sdCardUri.getEncodedPath() + relativePart);
 				String treeId;
 				if (uri != null) {
 					treeId = DocumentsContract.getTreeDocumentId(uri);

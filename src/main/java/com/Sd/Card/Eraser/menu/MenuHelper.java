@@ -98,8 +98,8 @@ public class MenuHelper {
 		// through and returns false.
 		if (activity instanceof MainActivity
 				&& item.getItemId() == R.id.action_sortFiles) {
-			SortDialogFragment obj = new SortDialogFragment(activity);
-			obj.show(activity.getFragmentManager(), null);
+			SortDialogFragment sortDialog = new SortDialogFragment(activity);
+			sortDialog.show(activity.getFragmentManager(), null);
 			return true;
 		} else if (intent != null) {
 			activity.startActivity(intent);
@@ -112,9 +112,9 @@ public class MenuHelper {
 	 * An id missing from the menu is ignored.
 	 */
 	public static void setMenuItemVisible(Menu menu, int id, boolean value) {
-		MenuItem obj = menu.findItem(id);
-		if (obj != null) {
-			obj.setVisible(value);
+		MenuItem menuItem = menu.findItem(id);
+		if (menuItem != null) {
+			menuItem.setVisible(value);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class StorageUtils
       if (secondaryStoragePath != null) {
         File secondaryStorageFile = new File(secondaryStoragePath);
         // Ignored when it reports zero total space or its path is already listed.
-        if (secondaryStorageFile.getTotalSpace() > 0 && storagePaths.containsValue(secondaryStoragePath) == false) {
+        if (secondaryStorageFile.getTotalSpace() > 0 && !storagePaths.containsValue(secondaryStoragePath)) {
           storagePaths.put(secondaryStorageFile.getName(), secondaryStoragePath);
         }
       }

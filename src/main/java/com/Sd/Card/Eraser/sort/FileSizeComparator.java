@@ -12,15 +12,14 @@ public class FileSizeComparator implements Comparator{
 	}
 
 	/**
-	 * Orders names by byte length; the variables hold lengths despite their names, and a missing
-	 * file reports 0.
+	 * Orders names by byte length; a missing file reports 0.
 	 */
 	public int compareSizes(String arg0, String arg1) {
 		File file1 = new File(directory + File.separator + arg0);
 		File file2 = new File(directory + File.separator + arg1);
-		Long modifiedDate1 = file1.length();
-		Long modifiedDate2 = file2.length();
-		return modifiedDate1.compareTo(modifiedDate2);
+		Long size1 = file1.length();
+		Long size2 = file2.length();
+		return size1.compareTo(size2);
 	}
 
 	@Override

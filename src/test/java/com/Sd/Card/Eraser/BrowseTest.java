@@ -37,7 +37,7 @@ import static com.Sd.Card.Eraser.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 15: the start, browsing, opening a file and the device details. */
+/** The start, browsing, opening a file and the device details. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule

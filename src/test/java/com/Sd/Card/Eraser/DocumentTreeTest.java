@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: a removable volume that the app can't write directly (a read-only bind mount of a small
+ * A removable volume that the app can't write directly (a read-only bind mount of a small
  * tmpfs), reached through a granted document tree of the device's documents provider.
  */
 @RunWith(RobolectricTestRunner.class)

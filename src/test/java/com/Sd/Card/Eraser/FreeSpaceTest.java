@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import static com.Sd.Card.Eraser.Device.*;
 import static org.junit.Assert.*;
 
-/** Job 11: wiping a volume's free space, only ever on a small tmpfs. */
+/** Wiping a volume's free space, only ever on a small tmpfs. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeSpaceTest {
     @Rule

@@ -33,7 +33,7 @@ import static com.Sd.Card.Eraser.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 12, 13 and 14: sort, settings, about and the menu. */
+/** Sort, settings, about and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule

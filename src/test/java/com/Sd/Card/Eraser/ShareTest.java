@@ -26,7 +26,7 @@ import java.util.List;
 import static com.Sd.Card.Eraser.Device.*;
 import static org.junit.Assert.*;
 
-/** Job 9: files shared to the app. */
+/** Files shared to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String UNSUPPORTED = "Unsupported data received. \nPlease select file(s) in SDelete";

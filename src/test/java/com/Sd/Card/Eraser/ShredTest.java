@@ -28,7 +28,7 @@ import static com.Sd.Card.Eraser.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: selecting files, secure deletion, scrapping, the wipe methods and thumbnails. */
+/** Selecting files, secure deletion, scrapping, the wipe methods and thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class ShredTest {
     @Rule

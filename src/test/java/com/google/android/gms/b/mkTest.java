@@ -20,7 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job 16: the listener tasks of mk. */
+/** The listener tasks of mk. */
 @RunWith(RobolectricTestRunner.class)
 public class mkTest {
     private final Api.Client client = new Api.Client() {

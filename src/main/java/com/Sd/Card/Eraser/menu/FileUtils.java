@@ -294,7 +294,7 @@ public class FileUtils {
 		try {
 			String scheme = uri.getScheme();
 			if ("content".equalsIgnoreCase(scheme)) {
-				if (Build.VERSION.SDK_INT < 19)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 					path = getDataPath(activity, uri);
 				else if (!DocumentFile.isDocumentUri(activity, uri))
 					path = getDataPath(activity, uri);

@@ -53,12 +53,12 @@ public class Prefs
    * other getters. Returns null when the key was never stored.
    */
   public static String getStoredString(Context context, String prefKey) {
-    SharedPreferences prefs = context.getSharedPreferences("Sdelete", 0);
+    SharedPreferences prefs = context.getSharedPreferences("Sdelete", Context.MODE_PRIVATE);
     return prefs.getString(prefKey, null);
   }
   
   public static void putStoredString(Context context, String prefKey, String value) {
-    SharedPreferences prefs = context.getSharedPreferences("Sdelete", 0);
+    SharedPreferences prefs = context.getSharedPreferences("Sdelete", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString(prefKey, value);
     // commit writes synchronously, so the value is persisted before this returns.

@@ -12,15 +12,15 @@ import com.Sd.Card.Eraser.shred2.FileShredder;
  */
 public class FreeSpaceTask extends AsyncTask<Object, Long, Object> {
 	
-	DeleteFreeSpaceActivity mainActivity;
+	DeleteFreeSpaceActivity activity;
 	
 	
-	public FreeSpaceTask(DeleteFreeSpaceActivity main) {
-		this.mainActivity = main;
+	public FreeSpaceTask(DeleteFreeSpaceActivity activity) {
+		this.activity = activity;
 	}
 
 	protected void showProgress(Long[] progress) {
-		mainActivity.onWipeProgress(progress);
+		activity.onWipeProgress(progress);
 	}
 	
 	
@@ -34,7 +34,7 @@ public class FreeSpaceTask extends AsyncTask<Object, Long, Object> {
 	@Override
 	protected Object doInBackground(Object... args) {
 		DetailedException ex = null; 
-		FileShredder fileshredder = new FileShredder(mainActivity, this, args[0].toString(),
+		FileShredder fileshredder = new FileShredder(activity, this, args[0].toString(),
 				   args[1]);
 		try {
 			fileshredder.shredFreeSpace();
@@ -47,11 +47,11 @@ public class FreeSpaceTask extends AsyncTask<Object, Long, Object> {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		mainActivity.onWipeResult(result);
+		activity.onWipeResult(result);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Long... progress) {
-		showProgress((Long[]) progress);
+		showProgress(progress);
 	}
 }

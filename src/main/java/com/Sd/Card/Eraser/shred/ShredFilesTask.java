@@ -481,12 +481,12 @@ public class ShredFilesTask extends AsyncTask {
 	private DocumentFile randomizeDocumentName(
 			DocumentFile df) {
 		
-		DocumentFile newdf = df;
+		DocumentFile currentDocument = df;
 		
-		String file_name = df.getName();
+		String fileName = df.getName();
 
-		if (file_name != null) {
-			int length = file_name.length();
+		if (fileName != null) {
+			int length = fileName.length();
 			int maxTries = 5;
 			int maxAttempts = 5;
 
@@ -499,14 +499,14 @@ public class ShredFilesTask extends AsyncTask {
 					
 					try{
 						uri = DocumentsContract.renameDocument(
-							this.activity.getContentResolver(), newdf.getUri(),
+							this.activity.getContentResolver(), currentDocument.getUri(),
 							newName);
 					}catch(Exception e){
-						return newdf;
+						return currentDocument;
 					}
 					
 					if (uri != null) {
-						newdf = DocumentFile.fromSingleUri(this.activity, uri);
+						currentDocument = DocumentFile.fromSingleUri(this.activity, uri);
 						break;
 					}
 
@@ -517,7 +517,7 @@ public class ShredFilesTask extends AsyncTask {
 			}
 		}
 
-		return newdf;
+		return currentDocument;
 	}
 	
 	/**
@@ -527,7 +527,7 @@ public class ShredFilesTask extends AsyncTask {
 	private File randomizeFileName(
 			File file) {
 		
-		File newfile = file;
+		File currentFile = file;
 		
 		String path = file.getParent();
 
@@ -538,11 +538,11 @@ public class ShredFilesTask extends AsyncTask {
 		while (i < maxTries) {
 			int j = 0;
 			while (j < maxAttempts) {
-				String newName = FileUtils.randomString(newfile.getName().length());
+				String newName = FileUtils.randomString(currentFile.getName().length());
 				File newFile = new File(path + File.separator
 						+ newName);
-				if(newfile.renameTo(newFile)){
-					newfile = newFile;
+				if(currentFile.renameTo(newFile)){
+					currentFile = newFile;
 					break;
 				}
 				
@@ -552,7 +552,7 @@ public class ShredFilesTask extends AsyncTask {
 			i++;
 		}
 
-		return newfile;
+		return currentFile;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -220,11 +220,11 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
         wipeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Object selectedFile = storageSpinner.getSelectedItem();
+                Object selectedStorage = storageSpinner.getSelectedItem();
                 // With nothing selected, the confirm dialog still shows, keeping its previous
                 // message.
-                if (selectedFile != null) {
-                    String storagePath = storagePaths.get(selectedFile);
+                if (selectedStorage != null) {
+                    String storagePath = storagePaths.get(selectedStorage);
                     File f = new File(storagePath);
                     // Free space is read at click time, so the message shows the current size.
                     String freeSpace = FileUtils.formatSizePrecise(f.getFreeSpace());
@@ -269,9 +269,9 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
 
 
     private void wipeSelected() {
-        Object selectedFile = storageSpinner.getSelectedItem();
-        if (selectedFile != null) {
-            String storagePath = storagePaths.get(selectedFile);
+        Object selectedStorage = storageSpinner.getSelectedItem();
+        if (selectedStorage != null) {
+            String storagePath = storagePaths.get(selectedStorage);
             wipeStorage(storagePath);
         }
     }
@@ -291,9 +291,9 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
     }
 
     private void updateSpaceInfo() {
-        Object selectedFile = storageSpinner.getSelectedItem();
-        if (selectedFile != null) {
-            File file = new File(storagePaths.get(selectedFile));
+        Object selectedStorage = storageSpinner.getSelectedItem();
+        if (selectedStorage != null) {
+            File file = new File(storagePaths.get(selectedStorage));
             long totalSpace = file.getTotalSpace();
             long freeSpace = file.getFreeSpace();
             long usedSpace = totalSpace - freeSpace;
@@ -454,9 +454,9 @@ public class DeleteFreeSpaceActivity extends AppCompatActivity {
             // getPersistedUris below.
             getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
             String storagePath = "";
-            Object selectedFile = storageSpinner.getSelectedItem();
-            if (selectedFile != null) {
-                storagePath = storagePaths.get(selectedFile);
+            Object selectedStorage = storageSpinner.getSelectedItem();
+            if (selectedStorage != null) {
+                storagePath = storagePaths.get(selectedStorage);
             }
             List<Uri> treeUris = FileUtils.getPersistedUris(this);
             wipeWithTreeUris(storagePath, treeUris);

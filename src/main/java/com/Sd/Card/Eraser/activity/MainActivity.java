@@ -113,6 +113,8 @@ public class MainActivity extends AppCompatActivity {
         documentFiles.clear();
         boolean gotAllPermissions = true;
         List<Uri> persistableUris = FileUtils.getPersistedUris(this);
+        // A tree of this volume ends its part before ':' with the volume's folder name.
+        String volumeSuffix = File.separator + new File(mountRoot).getName();
         for (String currentPath : expandedPaths) {
             boolean isUriFound = false;
             boolean hasExceptionOccurred = false;
@@ -137,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     // currentRelPath is "DCIM/a.jpg", which matches a tree whose relative part is
                     // "DCIM" on the volume named "sdcard1", but not "DCIM2/a.jpg". The first
                     // persisted tree that matches is used, and the search for that path stops there.
-                    boolean matchingTree = pathElements[0].endsWith(File.separator + new File(mountRoot).getName())
+                    boolean matchingTree = pathElements[0].endsWith(volumeSuffix)
                             && (uriRelPath.isEmpty() || currentRelPath.equals(uriRelPath)
                             || currentRelPath.startsWith(uriRelPath + File.separator));
                     if (matchingTree) {
